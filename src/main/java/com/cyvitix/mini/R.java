@@ -1,0 +1,4 @@
+package com.cyvitix.mini;
+
+public final class R {
+}

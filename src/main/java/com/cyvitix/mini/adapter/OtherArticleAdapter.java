@@ -1,0 +1,194 @@
+package com.cyvitix.mini.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyvitix.mini.R;
+import com.cyvitix.mini.util.ArticleItem;
+import com.cyvitix.mini.util.DateUtil;
+import com.cyvitix.mini.util.ImageResizeUtil;
+import com.cyvitix.mini.util.StringUtil;
+import com.cyvitix.mini.util.TomUtil;
+import com.cyvitix.mini.view.WebImageView;
+
+/**
+ * カテゴリーから記事一覧を表示するためのアダプタ
+ *
+ */
+public final class OtherArticleAdapter extends CursorAdapter {
+	private final LayoutInflater inflater;
+	final Context context;
+	Activity activity;
+	String category;
+	private String keyword;
+	String extra1;
+	String extra2;
+	/**
+	 * Replaced on every getView call. Each row's container keeps the instance created for it.
+	 */
+	ArticleItem.ArticleOnClickListener listener;
+
+
+	static final class ViewHolder {
+		public LinearLayout container;
+		public Button tagButton;
+		public TextView dateView;
+		public TextView titleView;
+		public WebImageView thumbnail;
+		public TextView authorView;
+		public TextView firstStatView;
+		public TextView secondStatView;
+		public TextView thirdStatView;
+	}
+
+	/**
+	 * コンストラクタ
+	 * @param context コンテキスト
+	 * @param c カーソル
+	 */
+	public OtherArticleAdapter(Context context, Cursor c, Activity activity, String keyword, String category) {
+		// The third argument asks CursorAdapter to requery automatically when the cursor's content
+		// changes.
+		super(context, c, true);
+
+		this.context = context;
+		this.activity = activity;
+		this.category = category;
+		this.keyword = keyword;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	/**
+	 * Use this constructor when the click listener must forward the two extra values.
+	 */
+	public OtherArticleAdapter(Context context, Cursor c, Activity activity, String keyword, String category, String extra1, String extra2) {
+		super(context, c, true);
+
+		this.context = context;
+		this.activity = activity;
+		this.category = category;
+		this.keyword = keyword;
+		this.extra1 = extra1;
+		this.extra2 = extra2;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		View view = convertView;
+		// Rows are recycled, so every view is set again below. Layout and thumbnail height are set
+		// only on first inflation.
+		if (view == null) {
+			holder = new ViewHolder();
+			view = inflater.inflate(R.layout.other_category_item, null);
+			holder.titleView = (TextView)view.findViewById(R.id.listview_title);
+			holder.tagButton = (Button)view.findViewById(R.id.listview_category);
+			holder.dateView = (TextView)view.findViewById(R.id.listview_date);
+			holder.thumbnail = (WebImageView)view.findViewById(R.id.listview_thumbnail);
+			holder.authorView = (TextView)view.findViewById(R.id.listview_author);
+			holder.firstStatView = (TextView)view.findViewById(R.id.listview_first_stat);
+			holder.secondStatView = (TextView)view.findViewById(R.id.listview_second_stat);
+			holder.thirdStatView = (TextView)view.findViewById(R.id.listview_third_stat);
+			holder.container = (LinearLayout)view.findViewById(R.id.listview_item_container);
+
+			// サムネイルイメージのサイズを設定
+			final int[] imageSize = ImageResizeUtil.getResizeImageSize(activity, "article_image");
+			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, imageSize[1]);
+			holder.thumbnail.setLayoutParams(params);
+
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder)convertView.getTag();
+		}
+
+		final Cursor c = getCursor();
+		if (c.moveToPosition(position)) {
+			// データセットから1件ずつデータをとりだして各Viewに設定。
+			final String title = c.getString(2);
+			final String date = c.getString(28);
+			final String author = c.getString(3);
+			final String firstStat = c.getString(8);
+			final String secondStat = c.getString(9);
+			final String thirdStat = c.getString(10);
+			// Column 28 must hold a decimal long string. Long.valueOf throws NumberFormatException
+			// for null, empty or non-numeric text.
+			final String formatTime = DateUtil.getFormatTime(Long.valueOf(date));
+			String category;
+
+			final String normalcategory = c.getString(4);
+			// The adapter's category decides this, not column 4. Under "SPECIAL", every row shows
+			// "SPECIAL" with the hotnews background.
+			if ("SPECIAL".equals(this.category)) {
+				holder.tagButton.setBackgroundResource(R.drawable.category_button_hotnews);
+				category = "SPECIAL";
+			} else {
+				category = c.getString(5);
+				holder.tagButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(category));
+			}
+
+			// サムネイルイメージを取得し、サムネイル画像を設定する。
+			final String imagesString = c.getString(16);
+			if (!StringUtil.isEmpty(imagesString)) {
+				holder.thumbnail.setVisibility(View.VISIBLE);
+				// Only the first of several comma-separated URLs is shown. A value made only of
+				// commas splits into an empty array, so no URI is set.
+				if (imagesString.matches(".*,.*")) {
+					final String[] imagesUrlArray = imagesString.split(",");
+					if (imagesUrlArray.length != 0) {
+						holder.thumbnail.setUri(imagesUrlArray[0]);
+						holder.thumbnail.show();
+					}
+				} else {
+					holder.thumbnail.setUri(imagesString);
+					holder.thumbnail.show();
+				}
+			} else {
+				// Hidden so a recycled row does not keep the previous image.
+				holder.thumbnail.setVisibility(View.GONE);
+			}
+
+			// 取得したデータをTextViewに設定
+			holder.tagButton.setText(category);
+			holder.dateView.setText(formatTime);
+			holder.titleView.setText(title);
+			holder.authorView.setText(author);
+			holder.firstStatView.setText(firstStat);
+			holder.secondStatView.setText(secondStat);
+			holder.thirdStatView.setText(thirdStat);
+
+			// OnClickListenerの設定
+			// もし追加パラメータがある場合はパラメータを渡す
+			if (StringUtil.isEmpty(this.extra1)) {
+				this.listener = new ArticleItem.ArticleOnClickListener(activity, Integer.toString(position + 1), keyword, "OTHER", this.category);
+			} else {
+				this.listener = new ArticleItem.ArticleOnClickListener(activity, Integer.toString(position + 1), keyword, "OTHER", this.category, extra1, extra2);
+			}
+			holder.container.setOnClickListener(this.listener);
+		}
+
+		return view;
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return null;
+	}
+
+	@Override
+	public void bindView(View v, Context context, Cursor c) {
+
+	}
+}

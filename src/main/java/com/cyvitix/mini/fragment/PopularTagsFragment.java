@@ -1,0 +1,403 @@
+package com.cyvitix.mini.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDiskIOException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.cyvitix.mini.R;
+import com.cyvitix.mini.activity.MainActivity;
+import com.cyvitix.mini.activity.TagArticleActivity;
+import com.cyvitix.mini.ds.cache.OneCategoryDataStore;
+import com.cyvitix.mini.ds.cache.TagDataStore;
+import com.cyvitix.mini.db.columns.TagColumns;
+import com.cyvitix.mini.adapter.PopularTagAdapter;
+import com.cyvitix.mini.util.APIUtil;
+import com.cyvitix.mini.util.ApplicationUtil;
+import com.cyvitix.mini.util.GAUtil;
+import com.cyvitix.mini.util.MPUtil;
+import com.cyvitix.mini.util.ToastUtil;
+import com.cyvitix.mini.util.UpdateNewsUtil;
+import com.cyvitix.mini.ws.request.WsRequestTagAll;
+import com.cyvitix.mini.ws.response.WsResponseTagAll;
+import com.cyvitix.mini.ws.util.TomWsUtil;
+
+/**
+ * Lists popular tags from the tag content provider and loads more pages with FetchTagsTask. At
+ * most one task runs at a time: fetchTask stays non-null while it is in flight.
+ */
+public final class PopularTagsFragment extends Fragment
+		implements View.OnClickListener, AbsListView.OnScrollListener,
+		AdapterView.OnItemClickListener {
+
+	private TagDataStore tagTable;
+
+	private OneCategoryDataStore database;
+	private PopularTagAdapter cursorAdapter;
+	private PullToRefreshListView pullToRefreshList;
+	private ListView listView;
+	private View footerView;
+	private WsRequestTagAll request;
+	private String sinceTime;
+	private FetchTagsTask fetchTask;
+
+	private View rootView;
+
+	@Override
+	public final View onCreateView(LayoutInflater paramLayoutInflater,
+			ViewGroup paramViewGroup, Bundle paramBundle) {
+
+		database = new OneCategoryDataStore(getActivity());
+		// Clears the category store every time the view is created.
+		database.clearAll();
+
+		// DBに保存する際のタイムスタンプ
+		// ロードに多少時間がかかるので、DBから取り出す時もこのタイムスタンプを使うために
+		// 現在時刻を保存しておく
+		final long startTime = System.currentTimeMillis() - 60000;
+		sinceTime = Long.toString(startTime);
+
+		final Context applicationContext = getActivity().getApplicationContext();
+		final Boolean reachableFlg = ApplicationUtil
+				.isConnected(getActivity());
+		final Boolean needsToUpdate = UpdateNewsUtil
+				.isNeededToUpdateNews(applicationContext);
+
+		rootView = paramLayoutInflater.inflate(R.layout.popular_tags_page, null);
+		tagTable = new TagDataStore(getActivity());
+		pullToRefreshList = (PullToRefreshListView) rootView
+				.findViewById(R.id.popular_tags_list);
+		listView = (ListView) pullToRefreshList.j();
+		footerView = paramLayoutInflater.inflate(R.layout.list_footer, null);
+		pullToRefreshList.a(new PullToRefreshBase.e<ListView>() {
+			@Override
+			public void a(
+					PullToRefreshBase<ListView> paramAnonymousPullToRefreshBase) {
+				GAUtil.trackEvent("Popular Tags", "PullToRefresh", "-1", -1,
+						getActivity().getApplication());
+				refresh();
+			}
+		});
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
+		footerView.setOnClickListener(this);
+		footerView.setVisibility(View.GONE);
+		listView.addFooterView(footerView);
+
+		// とりあえずDBを見る
+		Cursor localCursor = getActivity().getContentResolver().query(
+				TagDataStore.contentUri, TagColumns.COLUMNS, null, null, null);
+		final int count = localCursor.getCount();
+
+		// Fetches only when online and either an update is due or nothing is cached. Otherwise the
+		// list shows every stored row from the unfiltered cursor.
+		if (reachableFlg && (needsToUpdate || (count == 0))) {
+
+			// Swaps to the cursor filtered on this load's sinceTime.
+			localCursor = queryTags();
+
+			final Uri tagsUri = TagDataStore.contentUri;
+			cursorAdapter = new PopularTagAdapter(getActivity(),
+					localCursor, getActivity());
+
+			listView.setAdapter(cursorAdapter);
+
+			this.fetchTask = new FetchTagsTask();
+			this.fetchTask.execute();
+
+		} else {
+
+			final Uri tagsUri = TagDataStore.contentUri;
+			cursorAdapter = new PopularTagAdapter(getActivity(),
+					localCursor, getActivity());
+			listView.setAdapter(cursorAdapter);
+		}
+
+		// Shows the footer whenever online, even without a fetch. loadNextPage only runs while the
+		// footer is visible.
+		if (reachableFlg) {
+			showFooterLoading();
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+
+		if (UpdateNewsUtil.isNeededToUpdateNews(getActivity()
+				.getApplicationContext())) {
+			refresh();
+		}
+
+		// Analytics trackers
+		GAUtil.trackPageView("/news/popular_tags", getActivity()
+				.getApplication());
+	}
+
+	@Override
+	public void onScroll(final AbsListView paramAbsListView,
+			final int paramInt1, final int paramInt2, final int paramInt3) {
+		// Total count is paramInt3; the last visible index is paramInt1 + paramInt2. Example:
+		// total 20, first 12, visible 6 gives 17 <= 18, so the next page loads. Lists of 3 or
+		// fewer items never trigger paging.
+		if (paramAbsListView.getId() == listView.getId()
+				&& (paramInt3 - 3 <= paramInt1 + paramInt2) && (paramInt3 > 3)) {
+			loadNextPage();
+		} else if (paramAbsListView.getId() == listView.getId()
+				&& (paramInt3 - 3 <= paramInt1 + paramInt2) && (paramInt3 > 3))
+			loadNextPage();
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView paramAbsListView,
+			int paramInt) {
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		// The footer is clickable only while visible, so this also retries after a failed load.
+		if (paramView.equals(footerView)) {
+			loadNextPage();
+			showFooterLoading();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		final Intent intent = new Intent(getActivity(),
+				TagArticleActivity.class);
+
+		// The list position runs one ahead of the adapter index, so one is subtracted. Columns 1
+		// and 2 are passed on as "id" and "title".
+		final Cursor cursor = (Cursor) cursorAdapter.getItem(paramInt - 1);
+		intent.putExtra("id", cursor.getString(1));
+		intent.putExtra("title", cursor.getString(2));
+		intent.putExtra("header_title", "Popular Tags");
+		getActivity().startActivity(intent);
+
+		// Analytics trackers
+		GAUtil.trackEvent("Popular Tags", "TapTagImage", cursor.getString(1),
+				-1, getActivity().getApplication());
+		MPUtil.track("Popular Tags", "TapTagImage", cursor.getString(1),
+				getActivity().getApplication());
+	}
+
+	/**
+	 * Returns only rows stored under the current sinceTime.
+	 */
+	private Cursor queryTags() {
+		return getActivity()
+				.getContentResolver()
+				.query(TagDataStore.contentUri, TagColumns.COLUMNS,
+						"TAG=?", new String[] { sinceTime }, null);
+	}
+
+	/**
+	 * With a fetch already running, only the pull indicator is closed. Offline, MainActivity is
+	 * also told.
+	 */
+	final void refresh() {
+		if (this.fetchTask != null) {
+			finishRefresh();
+		} else if (!ApplicationUtil.isConnected(getActivity())) {
+			// ネットワークがダメな時は、スクロールを直す
+			finishRefresh();
+			notifyMainActivity();
+		} else {
+			// とりあえずPageは1に戻して
+			APIUtil.Tag.setPopularTagsPage(getActivity()
+					.getApplicationContext(), 1);
+			// A new stamp keeps this load's rows apart from rows saved under the old stamp.
+			final long startTime = System.currentTimeMillis() - 60000;
+			sinceTime = Long.toString(startTime);
+			this.fetchTask = new FetchTagsTask();
+			this.fetchTask.execute();
+			cursorAdapter.changeCursor(queryTags());
+		}
+	}
+
+	final class FetchTagsTask extends AsyncTask<Void, Void, WsResponseTagAll> {
+
+		@Override
+		protected final WsResponseTagAll doInBackground(Void... paramVarArgs) {
+			return requestTags();
+		}
+
+		@Override
+		protected final void onPostExecute(WsResponseTagAll paramArrayOfScrap) {
+			final FragmentActivity activityWhenFinished = getActivity();
+			// Skipped entirely once the fragment has no activity.
+			if (activityWhenFinished != null) {
+				final Context applicationContext = activityWhenFinished
+						.getApplicationContext();
+				try {
+					finishRefresh();
+					// The footer stays visible with the error text, so tapping it retries.
+					if (paramArrayOfScrap == null) {
+						PopularTagsFragment.this.footerView
+								.findViewById(R.id.progress).setVisibility(
+										View.GONE);
+						((TextView) PopularTagsFragment.this.footerView
+								.findViewById(R.id.empty_message))
+								.setText(R.string.list_activity_load_failed);
+						((TextView) PopularTagsFragment.this.footerView
+								.findViewById(R.id.empty_message))
+								.setVisibility(View.VISIBLE);
+						notifyMainActivity();
+					} else if (!"ok".equals(paramArrayOfScrap.status)) {
+						PopularTagsFragment.this.footerView
+								.findViewById(R.id.progress).setVisibility(
+										View.GONE);
+						((TextView) PopularTagsFragment.this.footerView
+								.findViewById(R.id.empty_message))
+								.setText(R.string.list_activity_load_failed);
+						((TextView) PopularTagsFragment.this.footerView
+								.findViewById(R.id.empty_message))
+								.setVisibility(View.VISIBLE);
+						notifyMainActivity();
+					} else {
+
+						// The first page replaces the whole table. A failed clear is only logged,
+						// and the inserts still run.
+						if ("1".equals(paramArrayOfScrap.page)) {
+							try {
+								tagTable.clearAll();
+							} catch (IllegalArgumentException e1) {
+								Log.w("TOM", e1);
+							} catch (SQLiteDiskIOException e2) {
+								Log.w("TOM", e2);
+							} catch (Exception e3) {
+								Log.w("TOM", e3);
+							}
+						}
+
+						// An exception stops the remaining inserts; the page counter still
+						// advances below.
+						try {
+							for (WsResponseTagAll.WsResponseTagAllTag scrapList : paramArrayOfScrap.tagList)
+								tagTable.insertTag(scrapList, sinceTime);
+						} catch (IllegalArgumentException e1) {
+							Log.w("TOM", e1);
+							ToastUtil.showToast(applicationContext,
+									R.string.db_failure_text);
+						} catch (SQLiteDiskIOException e2) {
+							Log.w("TOM", e2);
+							ToastUtil.showToast(applicationContext,
+									R.string.db_error_text);
+						} catch (Exception e3) {
+							Log.w("TOM", e3);
+							ToastUtil.showToast(applicationContext,
+									R.string.db_failure_text);
+						}
+
+						if ("true".equals(paramArrayOfScrap.more_available))
+							showFooterLoading();
+						else {
+							// A hidden footer also stops loadNextPage from starting more fetches.
+							PopularTagsFragment.this.footerView
+									.setVisibility(View.GONE);
+						}
+
+						// ページを一つ稼ぐ
+						APIUtil.Tag.incrementPopularTagsPage(applicationContext);
+					}
+
+					// Runs after any outcome, including failure, so onResume will not refresh
+					// again until an update is next due.
+					UpdateNewsUtil
+							.setNowToLastUpdatedTimeForNews(applicationContext);
+
+				} finally {
+					// Cleared here so refresh and loadNextPage can start a new task.
+					fetchTask = null;
+				}
+			}
+		}
+
+		/**
+		 * Runs off the main thread. Any exception, including a missing activity, yields null,
+		 * which onPostExecute treats as a failed load.
+		 */
+		private WsResponseTagAll requestTags() {
+			WsResponseTagAll localWsResponseScrapList = null;
+			if (!isCancelled())
+				try {
+
+					final int page = APIUtil.Tag
+							.popularTagsPage(PopularTagsFragment.this
+									.getActivity().getApplicationContext());
+					request = new WsRequestTagAll();
+					request.page = Integer.toString(page);
+
+					localWsResponseScrapList = TomWsUtil.responseTagAll(
+							PopularTagsFragment.this.getActivity(), request);
+				} catch (NullPointerException e) {
+					localWsResponseScrapList = null;
+				} catch (Exception e) {
+					localWsResponseScrapList = null;
+				}
+			return localWsResponseScrapList;
+		}
+
+	}
+
+	private void finishRefresh() {
+		// Runs 100 ms later on the Handler of the calling thread.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				PopularTagsFragment.this.pullToRefreshList.p();
+			}
+		}, 100L);
+	}
+
+	private void loadNextPage() {
+		// 0 is View.VISIBLE.
+		if ((this.fetchTask != null)
+				|| (PopularTagsFragment.this.footerView.getVisibility() != 0))
+			return;
+
+		this.fetchTask = new FetchTagsTask();
+		this.fetchTask.execute();
+	}
+
+	private void showFooterLoading() {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				PopularTagsFragment.this.footerView.findViewById(R.id.progress)
+						.setVisibility(View.VISIBLE);
+				((TextView) PopularTagsFragment.this.footerView
+						.findViewById(R.id.empty_message))
+						.setVisibility(View.GONE);
+
+				PopularTagsFragment.this.footerView.setVisibility(View.VISIBLE);
+			}
+		}, 100L);
+	}
+
+	private void notifyMainActivity() {
+		if (getActivity() instanceof MainActivity)
+			((MainActivity) getActivity()).onLoadFailed();
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.cyvitix.mini.util;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.google.analytics.tracking.android.ag;
+import com.google.analytics.tracking.android.s;
+import com.cyvitix.mini.R;
+
+/**
+ * Google Analyticsに関するユーティリティクラスです.
+ * 
+ * @hide
+ */
+
+public class GAUtil {
+    private static ag  tracker;
+    private static s analytics;
+    
+    /**
+     * ページビュー送信
+     * @param pageName
+     * @param application
+     */
+    public static void trackPageView(String pageName, Application application){
+    	Log.i("GAPV", pageName);
+    	// Any failure, including a missing key resource, is swallowed so tracking never breaks the
+    	// caller.
+    	try {
+	    	// Both are re-created when either is null, e.g. on the first call or after
+	    	// stopSession.
+	    	if (analytics == null || tracker == null) {
+				analytics = s.a(application);
+				String key = application.getString(R.string.ga_key);
+				tracker = analytics.a(key);
+			}
+			tracker.c(pageName);	
+    	} catch (Exception e) {
+			e.getMessage();
+		}
+    }
+    
+    public static void trackEvent(String category, String action, String label, int value, Application application){
+    	Log.i("GAE", category + ":" + action + ":" + label + ":" + value);
+    	
+    	try {
+	    	// Only the tracker is checked here, but analytics is rebuilt along with it.
+	    	if (tracker == null) {
+				analytics = s.a(application);
+				String key = application.getString(R.string.ga_key);
+				tracker = analytics.a(key);
+			}
+	    	tracker.a(category, action, label, (long) value);
+    	} catch (Exception e) {
+			e.getMessage();
+		}
+    }
+    
+    /**
+     * トラッカーの参照を破棄する.
+     */
+    public static void stopSession() {
+    	// The next track call re-creates both from the application.
+    	try {
+    		analytics = null;
+    		tracker = null;
+    	} catch (Exception e) {
+		}
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cyvitix.mini.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+public class BreadcrumbLinearLayout extends LinearLayout {
+
+    public BreadcrumbLinearLayout(Context con) {
+        super(con);
+    }
+
+    public BreadcrumbLinearLayout(Context con, AttributeSet attr) {
+        super(con, attr);
+    }
+
+    /**
+     * Gestures with two or more pointers are taken from children and consumed without action.
+     * Single-finger touches pass through.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return (event.getPointerCount() > 1);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return (event.getPointerCount() > 1);
+    }
+
+}
