@@ -93,7 +93,7 @@ import org.json.JSONException;
  * 
  */
 public class ArticleDetailActivity extends SherlockActivity implements
-		ViewPager.e, OnClickListener, OnTouchListener,
+		ViewPager.OnPageChangeListener, OnClickListener, OnTouchListener,
 		AnimationListener, PullToRefreshBase.OnRefreshListener<ViewPager> {
 
 	/** 選択された記事 ID */
@@ -263,7 +263,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			int realHeight = imageSize[1];
 			LayoutParams linearlayout = new LayoutParams(realWidth, realHeight);
 			articleImage.setLayoutParams(linearlayout);
-			String uri = article.mainImageUrl;
+			String uri = article.photoAdr;
 			if (!StringUtil.isEmpty(uri)) {
 				articleImage.setVisibility(View.VISIBLE);
 				// With a comma-separated value, only the second entry (index 1) is shown. The
@@ -283,36 +283,36 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			}
 			// Special Mixed
 			if (specialMode) {
-				if ("SPECIAL".equals(article.categoryKey)) {
-					articleCategoryView.setText(article.categoryKey);
+				if ("SPECIAL".equals(article.type)) {
+					articleCategoryView.setText(article.type);
 					articleCategoryView.setBackgroundColor(this.context
 							.getResources().getColor(R.color.pink_special_category_color));
 				} else {
-					articleCategoryView.setText(article.categoryName);
+					articleCategoryView.setText(article.category);
 					articleCategoryView.setBackgroundColor(TomUtil
-							.setCategoryTagBackgroundColor(article.categoryName,
+							.setCategoryTagBackgroundColor(article.category,
 									this.context));
 				}
 			} else {
-				articleCategoryView.setText(article.categoryName);
+				articleCategoryView.setText(article.category);
 				articleCategoryView.setBackgroundColor(TomUtil
-						.setCategoryTagBackgroundColor(article.categoryName,
+						.setCategoryTagBackgroundColor(article.category,
 								this.context));
 			}
-			articlepvView.setText(article.pageViews);
-			articlelikesView.setText(article.likes);
-			articlecommentsView.setText(article.comments);
-			// dateLabel is split into its first character and the rest, for example "abc" becomes
+			articlepvView.setText(article.pageView);
+			articlelikesView.setText(article.likeCount);
+			articlecommentsView.setText(article.commentCount);
+			// The body is split into its first character and the rest, for example "abc" becomes
 			// "a" and "bc". It must be non-null and hold at least one character.
-			datelabelView.setText(article.dateLabel.substring(0, 1));
-			datelabelRestView.setText(article.dateLabel.substring(1));
-			String videosString = article.videoThumbnails;
+			datelabelView.setText(article.body.substring(0, 1));
+			datelabelRestView.setText(article.body.substring(1));
+			String videosString = article.videoAvtr;
 			// 動画があれば、ListViewを表示する
 			if (!StringUtil.isEmpty(videosString)) {
 				String[] videoUrls = videosString.split(",");
 				// Video ids must line up with the thumbnail list, because the click position
 				// indexes videoIds directly.
-				final String[] videoIds = article.videoIds.split(",");
+				final String[] videoIds = article.videoId.split(",");
 				ArrayList<String> videolist = new ArrayList<String>();
 				for (String videoUrl : videoUrls) {
 					videolist.add(videoUrl);
@@ -367,7 +367,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							}
 						});
 			}
-			String photosString = article.photoUrls;
+			String photosString = article.photoAtr;
 			// 写真があれば、フォトギャラリーのリストを表示する
 			if (!StringUtil.isEmpty(photosString)) {
 				if (photosString.matches(".*,.*")) {
@@ -416,7 +416,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 									// opens the gallery at 0. The first grid cell therefore opens
 									// at 1.
 									intent.putExtra("id", position + 1);
-									intent.putExtra("value", article.galleryValue);
+									intent.putExtra("value", article.photoAgr);
 									intent.putExtra(
 											"ARTICLE_ID",
 											articleId);
@@ -427,19 +427,19 @@ public class ArticleDetailActivity extends SherlockActivity implements
 									intent.putExtra(
 											"ARTICLE_TITLE_TWITTER",
 											articles.get(
-													viewPager.getCurrentItem()).twitterTitle);
+													viewPager.getCurrentItem()).titleTwitter);
 									intent.putExtra(
 											"URL_EMAIL",
 											articles.get(
-													viewPager.getCurrentItem()).emailUrl);
+													viewPager.getCurrentItem()).urlEmail);
 									intent.putExtra(
 											"URL_FACEBOOK",
 											articles.get(
-													viewPager.getCurrentItem()).facebookUrl);
+													viewPager.getCurrentItem()).urlFacebook);
 									intent.putExtra(
 											"URL_TWITTER",
 											articles.get(
-													viewPager.getCurrentItem()).twitterUrl);
+													viewPager.getCurrentItem()).urlTwitter);
 									ArticlePagerAdapter.this.context
 											.startActivity(intent);
 								}
@@ -447,18 +447,18 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				}
 
 			}
-			String relatedString = article.relatedIds;
+			String relatedString = article.relatedArticleId;
 			// 関連が入っていれば、表示する
 			if (!StringUtil.isEmpty(relatedString)) {
 				// A comma means two or more related entries. Only the first two fill the two
-				// slots, and every related field must have at least as many entries as relatedIds.
+				// slots, and every related field must have at least as many entries as relatedArticleId.
 				if (relatedString.matches(".*,.*")) {
-					final String[] relatedId = article.relatedIds.split(",");
-					String[] relatedImages = article.relatedImages.split(",");
-					String[] relatedCategories = article.relatedCategories
+					final String[] relatedId = article.relatedArticleId.split(",");
+					String[] relatedImages = article.relatedArticleArpr.split(",");
+					String[] relatedCategories = article.relatedArticleCategory
 							.split(",");
-					String[] relatedTitles = article.relatedTitles.split(",");
-					String[] relatedTimestamps = article.relatedTimestamps
+					String[] relatedTitles = article.relatedArticleTitle.split(",");
+					String[] relatedTimestamps = article.relatedArticlePublishedTime
 							.split(",");
 					for (int i = 0; i < relatedTimestamps.length; i++) {
 						// Timestamps are in seconds and are scaled to milliseconds. The pattern
@@ -540,14 +540,14 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				} else {
 					// A single related entry goes into the second slot, and the first slot is
 					// hidden below.
-					relatedImageView2.setUri(article.relatedImages);
+					relatedImageView2.setUri(article.relatedArticleArpr);
 					relatedImageView2.show();
-					relatedCategoryView2.setText(article.relatedCategories);
+					relatedCategoryView2.setText(article.relatedArticleCategory);
 					relatedCategoryView2.setBackgroundColor(TomUtil
 							.setCategoryTagBackgroundColor(
-									article.relatedCategories, this.context));
-					relatedTitleView2.setText(article.relatedTitles);
-					long when = Long.valueOf(article.relatedTimestamps) * 1000;
+									article.relatedArticleCategory, this.context));
+					relatedTitleView2.setText(article.relatedArticleTitle);
+					long when = Long.valueOf(article.relatedArticlePublishedTime) * 1000;
 					Date date = new Date(when);
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"EEE dd yyyy HH:mm", Locale.ENGLISH);
@@ -560,21 +560,21 @@ public class ArticleDetailActivity extends SherlockActivity implements
 									"Detail",
 									"TapRelatedArticles",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + article.relatedIds, -1,
+											+ "." + article.relatedArticleId, -1,
 									getApplication());
 							MPUtil.track(
 									"Detail",
 									"TapRelatedArticles",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + article.relatedIds,
+											+ "." + article.relatedArticleId,
 									getApplication());
 							Intent intent = new Intent(
 									ArticlePagerAdapter.this.context,
 									RelatedArticleDetailActivity.class);
 							// Only this single-entry path also passes the category as "title".
-							intent.putExtra("id", article.relatedIds);
+							intent.putExtra("id", article.relatedArticleId);
 							intent.putExtra("title",
-									article.relatedCategories);
+									article.relatedArticleCategory);
 							ArticlePagerAdapter.this.context
 									.startActivity(intent);
 						}
@@ -590,7 +590,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				relatedLayout2.setVisibility(View.GONE);
 
 			}
-			String commentsString = article.commentsJson;
+			String commentsString = article.jsonComments;
 
 			// コメントを表示する
 			if (!StringUtil.isEmpty(commentsString)) {
@@ -600,7 +600,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 
 					int size = jsonArray.length();
 					// An empty array, or a parse failure below, hides the whole comment block. An
-					// empty commentsJson leaves the frame at its layout default.
+					// empty jsonComments leaves the frame at its layout default.
 					if (size == 0) {
 						commentFrame.setVisibility(View.GONE);
 					} else {
@@ -644,7 +644,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							iv.setBackgroundColor(this.context.getResources()
 									.getColor(R.color.comment_text_color));
 
-							iv.setUri(comments.quotedText);
+							iv.setUri(comments.q);
 							iv.show();
 							// These are raw pixels, not dp, so the avatar size does not scale with
 							// screen density.
@@ -748,7 +748,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 										.getResources().getColor(
 												R.color.comment_text_color));
 
-								riv.setUri(replies.quotedText);
+								riv.setUri(replies.q);
 								riv.show();
 								LayoutParams rparams = new LayoutParams(30, 30);
 								rparams.setMargins(10, 0, 10, 0);
@@ -809,7 +809,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					commentFrame.setVisibility(View.GONE);
 				}
 			}
-			String tagString = article.relatedTagIds;
+			String tagString = article.relatedTagKey;
 			if (!StringUtil.isEmpty(tagString)) {
 				int[] tagImageSize = ImageResizeUtil
 						.getResizeImageSize((Activity) this.context,
@@ -817,11 +817,11 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				// This mirrors the related-article layout. A comma selects the two-slot layout,
 				// and only the first two tags are used.
 				if (tagString.matches(".*,.*")) {
-					final String[] titleValue = article.relatedTagIds
+					final String[] titleValue = article.relatedTagKey
 							.split(",");
-					final String[] relatedTagNames = article.relatedTagNames
+					final String[] relatedTagNames = article.relatedTagDisplayName
 							.split(",");
-					String[] relatedTagImages = article.relatedTagImages
+					String[] relatedTagImages = article.relatedTagArtr
 							.split(",");
 					int tagHeight = (tagImageSize[1] + 10);
 					ViewGroup.LayoutParams tagLayoutParams = new FrameLayout.LayoutParams(
@@ -903,22 +903,22 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							ViewGroup.LayoutParams.FILL_PARENT, tagHeight);
 					tagImage1.setLayoutParams(tagLayoutParams);
 
-					tagImage1.setUri(article.relatedTagImages);
+					tagImage1.setUri(article.relatedTagArtr);
 					tagImage1.show();
-					tagTitle1.setText("#" + article.relatedTagNames);
+					tagTitle1.setText("#" + article.relatedTagDisplayName);
 					tagLayout1.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							GAUtil.trackEvent(
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + article.relatedTagIds, -1,
+											+ "." + article.relatedTagKey, -1,
 									getApplication());
 							MPUtil.track(
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + article.relatedTagIds,
+											+ "." + article.relatedTagKey,
 									getApplication());
 							PreferenceUtil.putBoolean(
 									ArticlePagerAdapter.this.context,
@@ -926,8 +926,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							Intent intent = new Intent(
 									ArticlePagerAdapter.this.context,
 									TagArticleActivity.class);
-							intent.putExtra("id", article.relatedTagIds);
-							intent.putExtra("title", article.relatedTagNames);
+							intent.putExtra("id", article.relatedTagKey);
+							intent.putExtra("title", article.relatedTagDisplayName);
 							intent.putExtra("header_title", "Related Tags");
 							ArticlePagerAdapter.this.context
 									.startActivity(intent);
@@ -955,23 +955,23 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							ArticlePagerAdapter.this.context,
 							GalleryActivity.class);
 					intent.putExtra("id", 0);
-					intent.putExtra("value", article.galleryValue);
+					intent.putExtra("value", article.photoAgr);
 					intent.putExtra("ARTICLE_ID",
 							article.articleId);
 					intent.putExtra("ARTICLE_TITLE",
 							article.title);
 					intent.putExtra(
 							"ARTICLE_TITLE_TWITTER",
-							article.twitterTitle);
+							article.titleTwitter);
 					intent.putExtra(
 							"URL_EMAIL",
-							article.emailUrl);
+							article.urlEmail);
 					intent.putExtra(
 							"URL_FACEBOOK",
-							article.facebookUrl);
+							article.urlFacebook);
 					intent.putExtra(
 							"URL_TWITTER",
-							article.twitterUrl);
+							article.urlTwitter);
 					ArticlePagerAdapter.this.context.startActivity(intent);
 				}
 			});
@@ -1320,7 +1320,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				startActivity(intent);
 			} else {
 				FacebookUtil.publishStory(this,
-						articles.get(viewPager.getCurrentItem()).facebookUrl, null);
+						articles.get(viewPager.getCurrentItem()).urlFacebook, null);
 				GAUtil.trackEvent("Detail",
 						"TapFacebookButton", articles.get(viewPager.getCurrentItem()).articleId,
 						-1, getApplication());
@@ -1338,7 +1338,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				ArticleEntry article = articles.get(viewPager
 						.getCurrentItem());
 				String twitterText = ArticleItem.ArticleFormatter.getTweetText(
-						article.twitterTitle, article.twitterUrl);
+						article.titleTwitter, article.urlTwitter);
 				Intent intent = new Intent(this, TweetActivity.class);
 				intent.putExtra("TWITTER_TWEET", twitterText);
 				intent.putExtra("ARTICLE_ID",
@@ -1359,7 +1359,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			ArticleEntry article = articles.get(viewPager
 					.getCurrentItem());
 			MailUtil.sendAboutArticleDetail(this, article.title,
-					article.emailUrl);
+					article.urlEmail);
 			GAUtil.trackEvent("Detail",
 					"TapMailButton", articles.get(viewPager.getCurrentItem()).articleId, -1,
 					getApplication());
@@ -1372,10 +1372,10 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int state) {
 		// Only the value 2 triggers tracking. It logs a slide from the last tracked article to the
 		// current one, then moves lastPosition forward and counts a view.
-		if (position == 2) {
+		if (state == 2) {
 			GAUtil.trackEvent(
 					"Detail",
 					"SlideArticle",
@@ -1398,7 +1398,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/** 新着記事を読み込むタスク */
@@ -1687,7 +1687,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public final void a() {
+	public final void onPageSelected(int position) {
 
 	}
 

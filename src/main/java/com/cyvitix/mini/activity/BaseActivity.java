@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import ext.android.widget.notification.message.NotificationMessage;
+import b.a.a.a.a.b_2;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.cyvitix.mini.fragment.MenuListFragment;
+import com.cyvitix.mini.fragment.MenuFragment;
 import com.cyvitix.mini.util.GAUtil;
 import com.cyvitix.mini.util.MPUtil;
 import com.cyvitix.mini.util.NotificationViewUtil;
@@ -45,7 +45,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 
 	private boolean connected = false;
 	private BroadcastReceiver connectivityReceiver;
-	private NotificationMessage noInternetMessage;
+	private b_2 noInternetMessage;
 
 	private ListFragment fragment;
 
@@ -64,7 +64,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		a(menuView);
 		// Places the menu list fragment in the container of the menu view that was just set.
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-		fragment = new MenuListFragment();
+		fragment = new MenuFragment();
 		t.replace(2131034289, fragment);
 		t.commit();
 		// スライドメニューの設定
@@ -210,13 +210,13 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 
     protected final void showNoInternetMessage() {
 
-        NotificationMessage message = NotificationViewUtil.makeNoInternetConnectionMessage(this);
-        message.setOnClickListener(new OnClickListener() {
+        b_2 message = NotificationViewUtil.makeNoInternetConnectionMessage(this);
+        message.a(new OnClickListener() {
             public final void onClick(View view) {
                 BaseActivity.this.hideNoInternetMessage();
             }
         });
-        message.show();
+        message.b();
         // Kept so hideNoInternetMessage can dismiss this exact message. Tapping the message
         // dismisses it too.
         this.noInternetMessage = message;
@@ -229,8 +229,8 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
     protected final void hideNoInternetMessage() {
 
         if(this.noInternetMessage != null) {
-            NotificationMessage.hide(this.noInternetMessage);
-            NotificationMessage.cancelAll();
+            b_2.a(this.noInternetMessage);
+            b_2.a();
             this.noInternetMessage = null;
         }
     }
@@ -238,7 +238,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
     public final void showUpdateFailedMessage() {
 
         // Clears any pending notification messages before showing the failure message.
-        NotificationMessage.cancelAll();
-        NotificationViewUtil.makeUpdateFailedMessage(this).show();
+        b_2.a();
+        NotificationViewUtil.makeUpdateFailedMessage(this).b();
     } 
 }

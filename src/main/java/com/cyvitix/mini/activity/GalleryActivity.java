@@ -30,7 +30,7 @@ import java.util.Arrays;
  * Full-screen pager over one article's images, with share buttons. The article data and share URLs
  * come from intent extras.
  */
-public class GalleryActivity extends SherlockActivity implements ViewPager.e, OnClickListener {
+public class GalleryActivity extends SherlockActivity implements ViewPager.OnPageChangeListener, OnClickListener {
 
 	private int index;
 	private ViewPager viewPager;
@@ -219,7 +219,7 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.e, On
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 		// 画像をスワイプ
 		if(state == 2) {
@@ -244,11 +244,11 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.e, On
 	}
 
 	@Override
-	public final void a(int state, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void a() {
+	public final void onPageSelected(int position) {
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, contentFragment).commit();
 		
-		this.getMenu().setTouchMode(2);
+		this.d().a(2);
 		
 	}
 
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-            	getMenu().showContent();
+            	d().showContent();
             }
         }, 50);
 	}

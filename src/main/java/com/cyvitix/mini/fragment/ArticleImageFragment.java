@@ -41,7 +41,7 @@ public final class ArticleImageFragment extends Fragment {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_article_image, null);
 		WebImageView imageView = (WebImageView)view.findViewById(R.id.image_article_image);
 		TextView textView = (TextView)view.findViewById(R.id.text_news_description);
-		String images = article.imageUris;
+		String images = article.photoAsr;
 		if (!StringUtil.isEmpty(images)) {
 			// カンマ区切りの場合は先頭の画像のみ表示する
 			if (images.matches(".*,.*")) {
@@ -56,7 +56,7 @@ public final class ArticleImageFragment extends Fragment {
 		        imageView.show();
 			}
 		}
-		textView.setText(article.description);
+		textView.setText(article.title);
 		return view;
 	}
 

@@ -90,8 +90,8 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
 
         categoryPullList = (PullToRefreshListView) rootView.findViewById(R.id.category_pull_List);
         tagPullList = (PullToRefreshListView) rootView.findViewById(R.id.tag_pull_List);
-        categoryListView = categoryPullList.j();
-        tagListView = tagPullList.j();
+        categoryListView = categoryPullList.getRefreshableView();
+        tagListView = tagPullList.getRefreshableView();
 
         footerView = inflater.inflate(2130903100, null);
         categoryPullList.setOnRefreshListener(new NormalRefreshListener(this));
@@ -234,8 +234,8 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         // Both lists are ended 100 ms later through a Handler on the calling thread, not at once.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                categoryPullList.p();
-                tagPullList.p();
+                categoryPullList.onRefreshComplete();
+                tagPullList.onRefreshComplete();
             }
         }, 100);
     }

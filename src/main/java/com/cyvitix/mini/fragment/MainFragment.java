@@ -382,7 +382,7 @@ implements
 	 */
 	private void notifyMainActivity(){
 		if(getActivity() instanceof MainActivity){
-			((MainActivity)getActivity()).onLoadFailed();
+			((MainActivity)getActivity()).showUpdateFailedMessage();
 		}
 	}
 

@@ -83,11 +83,11 @@ public final class PopularTagsFragment extends Fragment
 		tagTable = new TagDataStore(getActivity());
 		pullToRefreshList = (PullToRefreshListView) rootView
 				.findViewById(R.id.popular_tags_list);
-		listView = (ListView) pullToRefreshList.j();
+		listView = (ListView) pullToRefreshList.getRefreshableView();
 		footerView = paramLayoutInflater.inflate(R.layout.list_footer, null);
-		pullToRefreshList.a(new PullToRefreshBase.e<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(
+			public void onRefresh(
 					PullToRefreshBase<ListView> paramAnonymousPullToRefreshBase) {
 				GAUtil.trackEvent("Popular Tags", "PullToRefresh", "-1", -1,
 						getActivity().getApplication());
@@ -365,7 +365,7 @@ public final class PopularTagsFragment extends Fragment
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				PopularTagsFragment.this.pullToRefreshList.p();
+				PopularTagsFragment.this.pullToRefreshList.onRefreshComplete();
 			}
 		}, 100L);
 	}
@@ -397,7 +397,7 @@ public final class PopularTagsFragment extends Fragment
 
 	private void notifyMainActivity() {
 		if (getActivity() instanceof MainActivity)
-			((MainActivity) getActivity()).onLoadFailed();
+			((MainActivity) getActivity()).showUpdateFailedMessage();
 	}
 
 }

@@ -91,23 +91,23 @@ public final class TopPostsFragment extends Fragment
 		
 		fullPullListView = (PullToRefreshListView) rootView.findViewById(R.id.top_posts_full_listview);
 		simplePullListView = (PullToRefreshListView) rootView.findViewById(R.id.top_posts_simple_listview);
-		fullListView = (ListView) fullPullListView.j();
-		simpleListView = (ListView) simplePullListView.j();
+		fullListView = (ListView) fullPullListView.getRefreshableView();
+		simpleListView = (ListView) simplePullListView.getRefreshableView();
 
 		footerView = inflater.inflate(R.layout.footer_layout, null);
 
 		// event listeners for pull-to-refresh
-		fullPullListView.a(new PullToRefreshBase.e<ListView>() {
+		fullPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				GAUtil.trackEvent("Top Posts", "PullToRefresh", "-1", -1, getActivity().getApplication());
 				refresh();
 			}
 		});
 
-		simplePullListView.a(new PullToRefreshBase.e<ListView>() {
+		simplePullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				GAUtil.trackEvent("Top Posts", "PullToRefresh", "Simple", -1, getActivity().getApplication());
 				refresh();
 			}
@@ -263,7 +263,7 @@ public final class TopPostsFragment extends Fragment
 						while (i.hasNext()) {
 							// Each row is stored under the current cutoff, so the TAG=? filter in
 							// queryCutoffPosts picks it up.
-							articleDbHelper.insert2((WsResponseArticle) i.next(), TopPostsFragment.this.cutoffTime);
+							articleDbHelper.insertArticle((WsResponseArticle) i.next(), TopPostsFragment.this.cutoffTime);
 						}
 					} catch(IllegalArgumentException e) {
 						Log.w("TOM", e);
@@ -418,8 +418,8 @@ public final class TopPostsFragment extends Fragment
 		// every caller in this class.
 		new Handler().postDelayed(new Runnable() {
             public void run() {
-                fullPullListView.p();
-                simplePullListView.p();
+                fullPullListView.onRefreshComplete();
+                simplePullListView.onRefreshComplete();
             }
         }, 100);
 		return;

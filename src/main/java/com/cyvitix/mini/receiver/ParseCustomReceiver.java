@@ -25,7 +25,7 @@ public class ParseCustomReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (NotificationUtil.getNotificationType(context.getApplicationContext()) != "NOTIFICATION_TYPE_DISABLED") {
+		if (!"NOTIFICATION_TYPE_DISABLED".equals(NotificationUtil.getNotificationType(context.getApplicationContext()))) {
 			try {
 				Bundle bundle = intent.getExtras();
 
@@ -53,9 +53,9 @@ public class ParseCustomReceiver extends BroadcastReceiver {
 							
 							Notification notification = builder.build();
 							String type = NotificationUtil.getNotificationType(context.getApplicationContext());
-							if (type == "NOTIFICATION_TYPE_ENABLED") {
+							if ("NOTIFICATION_TYPE_ENABLED".equals(type)) {
 								notification.defaults = Notification.DEFAULT_ALL;
-							} else if (type == "NOTIFICATION_TYPE_ENABLED_NO_VIBRATION") {
+							} else if ("NOTIFICATION_TYPE_ENABLED_NO_VIBRATION".equals(type)) {
 								// In this mode only sound and lights are added to the defaults, so
 								// the device does not vibrate.
 								notification.defaults |= Notification.DEFAULT_SOUND;

@@ -57,7 +57,7 @@ public final class TopPostsStore
      * @param article 記事エンティティオブジェクト
      * @param tag     タグ
      */
-    public final void insert(WsResponseArticle article, String tag)
+    public final void insertArticle(WsResponseArticle article, String tag)
     {
         // Flattens one article into a single row. Each list field is joined with "," into one text
         // column, and an empty list leaves that column null rather than "".

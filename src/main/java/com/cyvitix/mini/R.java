@@ -1,4 +1,0 @@
-package com.cyvitix.mini;
-
-public final class R {
-}
