@@ -77,6 +77,7 @@ public final class StubServer {
 	private final Map<String, Map<String, Object>> articlesById = new HashMap<String, Map<String, Object>>();
 	private final Map<String, Map<String, Object>> tagsByKey = new LinkedHashMap<String, Map<String, Object>>();
 	private final Map<String, Long> pageViews = new HashMap<String, Long>();
+	private volatile boolean down;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -148,6 +149,7 @@ public final class StubServer {
 		articlesById.clear();
 		tagsByKey.clear();
 		pageViews.clear();
+		down = false;
 		for (Object o : list(data.get("articles"))) {
 			final Map<String, Object> article = map(o);
 			articles.add(article);
@@ -164,6 +166,11 @@ public final class StubServer {
 	public synchronized long getPageViews(String id) {
 		final Long views = pageViews.get(id);
 		return views == null ? -1 : views.longValue();
+	}
+
+	/** While down, the web API and Twitter answer every request 503, as a server out of service does (reset() brings it up). */
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/** The tweets posted so far, oldest first. */
@@ -189,6 +196,8 @@ public final class StubServer {
 				handleApi(exchange, path.substring(API.length()));
 			} else if (path.startsWith("/img/")) {
 				handleImage(exchange, path.substring("/img/".length()));
+			} else if (down && (path.startsWith("/oauth/") || path.startsWith("/1.1/"))) {
+				send(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
 				twitter.handle(exchange, path);
 			} else {
@@ -204,6 +213,10 @@ public final class StubServer {
 
 	private void handleApi(HttpExchange exchange, String endpoint) throws IOException {
 		final Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		if (down) {
+			sendJson(exchange, 503, ng("service unavailable"));
+			return;
+		}
 		if (!str(data.get("api_key")).equals(query.get("api_key"))) {
 			sendJson(exchange, 401, ng("invalid api_key"));
 			return;

@@ -51,6 +51,5 @@ public final class ArticleEntry {
 	public String jsonComments;
 	public String titleTwitter;
 	public String tag;
-	public String extra;
 
 }

@@ -1,0 +1,65 @@
+package com.cyvitix.mini;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Helpers for screen tests: the texts a user sees, and waiting for the app's AsyncTasks, which
+ * finish on a background thread and post their results to the main looper.
+ */
+public final class ScreenTestSupport {
+	private static final long TIMEOUT_MILLIS = 10000;
+
+	private ScreenTestSupport() {
+	}
+
+	/** The texts of the TextViews (buttons included) shown within the activity's window, in order. */
+	public static List<String> visibleTexts(Activity activity) {
+		final List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+			final CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		final long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within " + TIMEOUT_MILLIS + " ms");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
