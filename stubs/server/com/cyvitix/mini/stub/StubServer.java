@@ -257,7 +257,8 @@ public final class StubServer {
 				if (article != null) {
 					found.add(articleJson(article));
 				}
-				body = envelope("articles", found, found.size(), 1, false);
+				// An unknown id is an error ("ng"): the caller reads articles[0] of every "ok".
+				body = article == null ? ng("no such article") : envelope("articles", found, found.size(), 1, false);
 			} else if ("tags/all".equals(endpoint)) {
 				body = listPage("tags", popularTags(), page, limit);
 			} else {

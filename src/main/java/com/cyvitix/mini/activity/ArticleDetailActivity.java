@@ -989,6 +989,9 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					// Previous on the first page relies on ViewPager clamping the index at 0.
 					if (articles.size() == viewPager.getCurrentItem() + 1) {
 						refreshPager.setRefreshing();
+						// The served PullToRefresh 2.1.1 calls the refresh listener only after a
+						// pull, not for setRefreshing(), so the load is started here.
+						onRefresh(refreshPager);
 					} else {
 						viewPager.setCurrentItem(viewPager.getCurrentItem() + 1,
 								true);

@@ -20,6 +20,8 @@ import com.cyvitix.mini.fragment.MainFragment;
 import com.cyvitix.mini.fragment.TopPostsFragment;
 import com.cyvitix.mini.stub.StubServer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,9 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
+		// Crouton's queue is process-wide: a bar of an earlier test, whose timed removal went with
+		// that test's looper, would hold back every later bar.
+		Crouton.cancelAllCroutons();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> visibleTexts(main).contains("Summer anime preview: first episodes tonight"));
 	}

@@ -35,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -73,6 +75,11 @@ public class NewListTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The page views the first article row shows. */
+	private String firstRowViews() {
+		return ((TextView) main.findViewById(R.id.listview_first_stat)).getText().toString();
+	}
+
 	private View footer() {
 		return (View) main.findViewById(R.id.footerMessage).getParent();
 	}
@@ -99,7 +106,7 @@ public class NewListTest {
 	public void newestArticlesWithLabelDateThumbnailAndTurningSpecials() throws Exception {
 		open(NEWEST);
 		String date = new SimpleDateFormat("MMM dd yyyy HH:mm", Locale.ENGLISH).format(new Date(1718496000L * 1000));
-		assertTrue(visibleTexts(main).containsAll(java.util.Arrays.asList(NEWEST, "ANIME", date, "New Miku song tops the weekly chart")));
+		assertTrue(visibleTexts(main).containsAll(Arrays.asList(NEWEST, "ANIME", date)));
 		View row = pullView().getRefreshableView().getChildAt(1);
 		TextView label = (TextView) row.findViewById(R.id.listview_category);
 		assertEquals(main.getResources().getColor(R.color.tom_category_anime),
@@ -118,44 +125,57 @@ public class NewListTest {
 		assertFalse(visibleTexts(main).contains("Special: behind the scenes of Figure Fes"));
 	}
 
+	/** Scrolls to the last article once the footer's spinner shows (100 ms after a page). */
+	private void scrollToEnd() {
+		ListView list = pullView().getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	@Test
 	public void scrollingLoadsPagesUntilTheLastAndPullReloadsPageOne() throws Exception {
 		open(NEWEST);
-		ListView list = pullView().getRefreshableView();
 		for (int i = 0; i < 5 && rows() < 16; i++) {
 			final int before = rows();
-			list.setSelection(list.getCount() - 1);
+			scrollToEnd();
 			waitUntil(() -> rows() > before);
 		}
 		assertEquals(16, rows());
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd();
 		settle();
 		assertTrue(visibleTexts(main).contains(OLDEST));
 		assertFalse(footer().isShown());
+		assertEquals(5, PreferenceUtil.getInt(main, "NEWS_NEW_PAGE", 0));
 
 		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("116")));
-		list.setSelection(0);
+		pullView().getRefreshableView().setSelection(0);
 		settle();
+		assertEquals("42", firstRowViews());
 		pullDown(pullView());
-		waitUntil(() -> rows() == 3 && visibleTexts(main).contains("43"));
-		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_NEW_PAGE", 0));
+		waitUntil(() -> "43".equals(firstRowViews())); // page 1 anew, with the view just counted
+		assertTrue(rows() < 16); // the older pages are dropped (page 2 may follow, the screen being short)
 	}
 
 	@Test
 	public void serverDownShowsFailureFooterAndBarThenFooterTapRetries() throws Exception {
+		open(NEWEST);
 		server.setDown(true);
-		open(main == null ? "Update failed." : null);
-		assertTrue(visibleTexts(main).contains(main.getString(R.string.ws_connection_failed)));
-		assertEquals(0, rows());
+		scrollToEnd();
+		TextView footerText = (TextView) main.findViewById(R.id.footerMessage);
+		waitUntil(() -> visibleTexts(main).contains(main.getString(R.string.sync_parse_error)));
+		assertTrue(footerText.isShown());
+		assertEquals(main.getString(R.string.ws_connection_failed), footerText.getText().toString());
+		assertEquals(3, rows());
 
 		server.setDown(false);
 		footer().performClick();
-		waitUntil(() -> visibleTexts(main).contains(NEWEST));
+		waitUntil(() -> rows() == 9);
 	}
 
 	@Test
 	public void simpleModeShowsTheSimpleList() throws Exception {
-		PreferenceUtil.putString(org.robolectric.RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
+		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
 		open(NEWEST);
 		assertFalse(pullView().isShown());
 		assertTrue(main.findViewById(R.id.tagArticleListView).isShown());

@@ -169,10 +169,7 @@ public class TomWsUtilServerTest {
 
 		request.id = "no-such-id";
 		WsResponseArticleDetails unknown = TomWsUtil.responseArticleDetails(context, request);
-		assertEquals("ok", unknown.status);
-		assertEquals("0", unknown.total_count);
-		assertTrue(unknown.articleList.isEmpty());
-		assertEquals("false", unknown.more_available);
+		assertEquals("ng", unknown.status);
 	}
 
 	/** Job 14: the newest article of each category, stored as CategoriesFragment does. */
