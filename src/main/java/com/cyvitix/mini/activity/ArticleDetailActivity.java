@@ -990,8 +990,10 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					if (articles.size() == viewPager.getCurrentItem() + 1) {
 						refreshPager.setRefreshing();
 						// The served PullToRefresh 2.1.1 calls the refresh listener only after a
-						// pull, not for setRefreshing(), so the load is started here.
-						onRefresh(refreshPager);
+						// pull, not for setRefreshing(): the load a pull would start starts here.
+						if (refreshPager.isPullToRefreshEnabled()) {
+							onRefresh(refreshPager);
+						}
 					} else {
 						viewPager.setCurrentItem(viewPager.getCurrentItem() + 1,
 								true);

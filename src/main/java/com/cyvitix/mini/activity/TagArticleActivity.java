@@ -349,6 +349,9 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 					}
 				});
 
+				// The bars of all screens share one queue: clear it, as showUpdateFailed does, so that
+				// the endless bar of the main screen behind this one does not hold this bar back.
+				b_2.a();
 				bar.b();
 				noInternetBar = bar;
 			}

@@ -1,0 +1,152 @@
+package com.cyvitix.mini.activity;
+
+import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvitix.mini.R;
+import com.cyvitix.mini.ds.cache.OneCategoryDataStore;
+import com.cyvitix.mini.stub.StubServer;
+import com.cyvitix.mini.util.PreferenceUtil;
+import com.cyvitix.mini.ws.util.TomWsUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Job 17: the articles of a tag, opened by tapping "#Miku" in Popular Tags (9 articles, 6 a page).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class TagArticleTest {
+	private static final String NEWEST = "Summer anime preview: first episodes tonight";
+
+	private Intent tagIntent;
+	private TagArticleActivity screen;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.shared().reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitUntil(() -> visibleTexts(main).contains("#Miku"));
+		ListView tags = ((PullToRefreshListView) main.findViewById(R.id.popular_tags_list)).getRefreshableView();
+		tags.performItemClick(tags.getChildAt(1 - tags.getFirstVisiblePosition()), 1, 1);
+		tagIntent = shadowOf(main).getNextStartedActivity();
+	}
+
+	private void open() throws Exception {
+		screen = Robolectric.buildActivity(TagArticleActivity.class, tagIntent).setup().get();
+		list = ((PullToRefreshListView) screen.findViewById(R.id.main_list)).getRefreshableView();
+		waitUntil(() -> rows() == 6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	private int rows() {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void tagsArticlesWithNextPageOnScrollAndPullToRefresh() throws Exception {
+		open();
+		assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Miku", NEWEST, "ANIME", "42", "New Miku song tops the weekly chart")));
+		list.setSelection(list.getCount() - 2);
+		waitUntil(() -> rows() == 9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(visibleTexts(screen).contains("Spring anime wrap-up: the ten shows we kept watching"));
+
+		TomWsUtil.requestPostPV(screen, new JSONObject().put("article_ids", new JSONArray().put("116")));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View pull = screen.findViewById(R.id.main_list);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitUntil(() -> rows() == 6 && visibleTexts(screen).contains("43"));
+	}
+
+	@Test
+	public void settingsButtonOpensSettingsAndBackCloses() throws Exception {
+		open();
+		screen.findViewById(R.id.actionbar_setting_button).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.actionbar_back_button).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void lostConnectionShowsNoInternetBar() throws Exception {
+		open();
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		String bar = screen.getString(R.string.no_internet_connection);
+		assertFalse(visibleTexts(screen).contains(bar));
+		shadowOf(manager).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(visibleTexts(screen).contains(bar));
+	}
+
+	@Test
+	public void articleOpensDetailOnThatArticle() throws Exception {
+		open();
+		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1", started.getStringExtra("id"));
+		assertEquals("OTHER", started.getStringExtra("title"));
+		assertEquals("#Miku", started.getStringExtra("categoryKey"));
+		assertEquals("miku", started.getStringExtra("tagKey"));
+		assertEquals("Popular Tags", started.getStringExtra("header_title"));
+		Cursor stored = screen.getContentResolver().query(OneCategoryDataStore.contentUri, null, "TAG=?",
+				new String[] { started.getStringExtra("tag") }, null);
+		stored.moveToFirst();
+		assertEquals(NEWEST, stored.getString(stored.getColumnIndex("TITLE")));
+		stored.close();
+	}
+
+	@Test
+	public void simpleModeShowsTheSimpleList() throws Exception {
+		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
+		open();
+		assertFalse(list.isShown());
+		assertTrue(screen.findViewById(R.id.simple_list).isShown());
+		assertEquals("ANIME", visibleTexts(screen).get(visibleTexts(screen).indexOf(NEWEST) - 1));
+		assertFalse(visibleTexts(screen).contains("42"));
+	}
+}

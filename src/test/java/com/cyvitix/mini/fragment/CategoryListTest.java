@@ -1,0 +1,155 @@
+package com.cyvitix.mini.fragment;
+
+import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvitix.mini.R;
+import com.cyvitix.mini.activity.ArticleDetailActivity;
+import com.cyvitix.mini.activity.MainActivity;
+import com.cyvitix.mini.ds.cache.OneCategoryDataStore;
+import com.cyvitix.mini.stub.StubServer;
+import com.cyvitix.mini.util.PreferenceUtil;
+import com.cyvitix.mini.ws.util.TomWsUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Job 15: the list of one category, opened from each of the 13 category rows of the side menu
+ * (rows 4 to 16), against the stand-in's data (6 articles a page).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CategoryListTest {
+	private static final String[] CATEGORIES = { "SPECIAL", "ANIME", "ART", "COSPLAY", "EVENT", "FIGURE", "FOOD",
+			"GAME", "MANGA", "MOVIE", "MUSIC", "PRODUCT", "VOCALOID" };
+	/** Articles of each category in the data, in that order. */
+	private static final int[] ARTICLES = { 3, 7, 0, 1, 0, 1, 1, 3, 0, 0, 2, 0, 1 };
+	private static final int ANIME = 1;
+	private static final String NEWEST_ANIME = "Summer anime preview: first episodes tonight";
+
+	private StubServer server;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.shared();
+		server.reset();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private void openFromMenu(int category) {
+		main.findViewById(R.id.menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		int row = 4 + category;
+		menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list = ((PullToRefreshListView) main.findViewById(R.id.list_news_category)).getRefreshableView();
+	}
+
+	private int rows() {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void eachCategoryRowShowsOnlyThatCategorysArticles() throws Exception {
+		for (int c = 0; c < CATEGORIES.length; c++) {
+			final String category = CATEGORIES[c];
+			openFromMenu(c);
+			assertEquals(category, ((TextView) main.findViewById(R.id.page_title)).getText().toString());
+			waitUntil(() -> PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_" + category, 1) == 2);
+			assertEquals(category, Math.min(ARTICLES[c], 6), rows());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			int labels = 0;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView label = (TextView) list.getChildAt(i).findViewById(R.id.listview_category);
+				if (label != null) {
+					assertEquals(category, label.getText().toString());
+					labels++;
+				}
+			}
+			assertEquals(category, rows() > 0, labels > 0);
+		}
+	}
+
+	@Test
+	public void scrollingLoadsTheNextPageAndPullReloadsPageOne() throws Exception {
+		openFromMenu(ANIME);
+		waitUntil(() -> rows() == 6);
+		assertTrue(visibleTexts(main).containsAll(Arrays.asList(NEWEST_ANIME, "ANIME", "42", "views")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		list.setSelection(list.getCount() - 2);
+		waitUntil(() -> rows() == 7);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(visibleTexts(main).contains("Spring anime wrap-up: the ten shows we kept watching"));
+		assertFalse(visibleTexts(main).contains(main.getString(R.string.error_load_failed)));
+
+		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("116")));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View pull = main.findViewById(R.id.list_news_category);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitUntil(() -> rows() == 6 && visibleTexts(main).contains("43"));
+		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_ANIME", 0));
+	}
+
+	@Test
+	public void articleOpensDetailOnThatArticle() throws Exception {
+		openFromMenu(ANIME);
+		waitUntil(() -> rows() == 6);
+		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1", started.getStringExtra("id"));
+		assertEquals("OTHER", started.getStringExtra("title"));
+		assertEquals("ANIME", started.getStringExtra("categoryKey"));
+		Cursor stored = main.getContentResolver().query(OneCategoryDataStore.contentUri, null, "TAG=?",
+				new String[] { started.getStringExtra("tag") }, null);
+		stored.moveToFirst();
+		assertEquals(NEWEST_ANIME, stored.getString(stored.getColumnIndex("TITLE")));
+		stored.close();
+	}
+
+	@Test
+	public void simpleModeShowsTheSimpleList() throws Exception {
+		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
+		openFromMenu(ANIME);
+		waitUntil(() -> visibleTexts(main).contains(NEWEST_ANIME));
+		assertFalse(list.isShown());
+		assertTrue(main.findViewById(R.id.list_news_category_simple).isShown());
+		assertFalse(visibleTexts(main).contains("42"));
+		assertEquals("ANIME", visibleTexts(main).get(visibleTexts(main).indexOf(NEWEST_ANIME) - 1));
+	}
+}

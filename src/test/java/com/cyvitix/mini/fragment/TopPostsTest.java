@@ -1,0 +1,165 @@
+package com.cyvitix.mini.fragment;
+
+import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvitix.mini.R;
+import com.cyvitix.mini.activity.ArticleDetailActivity;
+import com.cyvitix.mini.activity.MainActivity;
+import com.cyvitix.mini.ds.cache.TopPostsStore;
+import com.cyvitix.mini.stub.StubServer;
+import com.cyvitix.mini.util.PreferenceUtil;
+import com.cyvitix.mini.ws.util.TomWsUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 12: Top Posts, opened from the side menu, against the stand-in server (19 articles, 6 a page).
+ * A pull is the user's gesture: touch events dragged down the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class TopPostsTest {
+	private static final int MENU_ROW = 1;
+	private static final String MOST_VIEWED = "Special: a day in Akihabara with Miku";
+	private static final String LEAST_VIEWED = "Summer anime preview: first episodes tonight";
+
+	private StubServer server;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.shared();
+		server.reset();
+	}
+
+	private void open() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		menu.performItemClick(menu.getChildAt(MENU_ROW), MENU_ROW, MENU_ROW);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list = ((PullToRefreshListView) main.findViewById(R.id.top_posts_full_listview)).getRefreshableView();
+	}
+
+	private int rows() {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls to the footer, which shows 100 ms after a page. */
+	private void scrollToEnd() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		list.setSelection(list.getCount() - 2);
+	}
+
+	private void pullDown() {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View view = main.findViewById(R.id.top_posts_full_listview);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** The texts of an article row: page views, likes and comments follow its title, label, date and body. */
+	private List<String> counts(String title) {
+		List<String> texts = visibleTexts(main);
+		int at = texts.indexOf(title);
+		return texts.subList(at + 4, at + 10);
+	}
+
+	@Test
+	public void mostViewedFirstWithCountsLoadMoreAndPullToRefresh() throws Exception {
+		open();
+		waitUntil(() -> visibleTexts(main).contains(MOST_VIEWED));
+		assertTrue(visibleTexts(main).contains("Top Posts"));
+		assertEquals(Arrays.asList("610", "views", "55", "likes", "2", "comments"), counts(MOST_VIEWED));
+		assertEquals(Arrays.asList("512", "views", "40", "likes", "2", "comments"), counts("Retro console week in Akihabara"));
+		assertEquals(6, rows());
+
+		for (int page = 2; page <= 4; page++) {
+			final int before = rows();
+			scrollToEnd();
+			waitUntil(() -> rows() > before);
+		}
+		assertEquals(19, rows());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(visibleTexts(main).contains(LEAST_VIEWED));
+		assertFalse(visibleTexts(main).contains(main.getString(R.string.error_server_not_responding)));
+
+		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("901")));
+		pullDown();
+		waitUntil(() -> rows() == 6 && visibleTexts(main).contains("611"));
+		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_TOP_POSTS_PAGE", 0));
+	}
+
+	@Test
+	public void serverFailureShowsFooterTextAndUpdateFailedBar() throws Exception {
+		open();
+		waitUntil(() -> rows() == 6);
+		server.setDown(true);
+		scrollToEnd();
+		waitUntil(() -> visibleTexts(main).containsAll(Arrays.asList(
+				main.getString(R.string.error_server_not_responding), main.getString(R.string.sync_parse_error))));
+		assertEquals(6, rows());
+	}
+
+	@Test
+	public void articleOpensDetailOnThatArticle() throws Exception {
+		open();
+		waitUntil(() -> rows() == 6);
+		list.getChildAt(2 - list.getFirstVisiblePosition()).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("2", started.getStringExtra("id"));
+		assertEquals("Top Posts", started.getStringExtra("title"));
+		Cursor rowsOfList = main.getContentResolver().query(TopPostsStore.contentUri, null, "TAG=?",
+				new String[] { started.getStringExtra("tag") }, null);
+		rowsOfList.moveToPosition(1);
+		assertEquals("Retro console week in Akihabara", rowsOfList.getString(rowsOfList.getColumnIndex("TITLE")));
+		rowsOfList.close();
+	}
+
+	@Test
+	public void simpleModeShowsTheSimpleList() throws Exception {
+		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
+		open();
+		waitUntil(() -> visibleTexts(main).contains(MOST_VIEWED));
+		assertFalse(list.isShown());
+		assertTrue(main.findViewById(R.id.top_posts_simple_listview).isShown());
+		List<String> texts = visibleTexts(main);
+		assertEquals("SPECIAL", texts.get(texts.indexOf(MOST_VIEWED) - 1));
+		assertFalse(texts.contains("610"));
+	}
+}
