@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Helpers for screen tests: the texts a user sees, and waiting for the app's AsyncTasks, which
@@ -61,5 +63,14 @@ public final class ScreenTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Runs the main looper until no AsyncTask is queued or running. Call it after a test (@After):
+	 * a task still running would otherwise end in the next test and store its rows there.
+	 */
+	public static void waitForTasks() throws Exception {
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 }

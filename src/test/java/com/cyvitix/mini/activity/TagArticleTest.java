@@ -1,6 +1,7 @@
 package com.cyvitix.mini.activity;
 
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,16 +28,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * Job 17: the articles of a tag, opened by tapping "#Miku" in Popular Tags (9 articles, 6 a page).
@@ -47,44 +51,72 @@ public class TagArticleTest {
 	private static final String NEWEST = "Summer anime preview: first episodes tonight";
 
 	private Intent tagIntent;
+	private ActivityController<MainActivity> mainController;
+	private ActivityController<TagArticleActivity> screenController;
 	private TagArticleActivity screen;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
 		main.findViewById(R.id.menu_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitUntil(() -> visibleTexts(main).contains("#Miku"));
+		await(() -> visibleTexts(main).contains("#Miku"));
 		ListView tags = ((PullToRefreshListView) main.findViewById(R.id.popular_tags_list)).getRefreshableView();
 		tags.performItemClick(tags.getChildAt(1 - tags.getFirstVisiblePosition()), 1, 1);
 		tagIntent = shadowOf(main).getNextStartedActivity();
 	}
 
+	/** No task or list of this test may go on into the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
+		screenController.pause().stop().destroy();
+		mainController.pause().stop().destroy();
+	}
+
 	private void open() throws Exception {
-		screen = Robolectric.buildActivity(TagArticleActivity.class, tagIntent).setup().get();
+		screenController = Robolectric.buildActivity(TagArticleActivity.class, tagIntent).setup();
+		screen = screenController.get();
 		list = ((PullToRefreshListView) screen.findViewById(R.id.main_list)).getRefreshableView();
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	private static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
 	}
 
 	private int rows() {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
+	private void scrollUntil(int articles) throws Exception {
+		waitUntil(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
+			return rows() >= articles;
+		});
+	}
+
 	@Test
 	public void tagsArticlesWithNextPageOnScrollAndPullToRefresh() throws Exception {
 		open();
 		assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Miku", NEWEST, "ANIME", "42", "New Miku song tops the weekly chart")));
-		list.setSelection(list.getCount() - 2);
-		waitUntil(() -> rows() == 9);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		scrollUntil(9);
+		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> !list.findViewById(R.id.common_list_footer_progress).isShown());
 		assertTrue(visibleTexts(screen).contains("Spring anime wrap-up: the ten shows we kept watching"));
 
 		TomWsUtil.requestPostPV(screen, new JSONObject().put("article_ids", new JSONArray().put("116")));
@@ -97,7 +129,7 @@ public class TagArticleTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitUntil(() -> rows() == 6 && visibleTexts(screen).contains("43"));
+		await(() -> rows() == 6 && visibleTexts(screen).contains("43"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,15 +25,18 @@ import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * Job 14: Categories, opened from the side menu: the newest article of each category of the
@@ -54,6 +58,7 @@ public class CategoriesTest {
 	};
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -63,14 +68,30 @@ public class CategoriesTest {
 		server.reset();
 	}
 
+	/** No task or list of this test may go on into the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
+		controller.pause().stop().destroy();
+	}
+
 	private void open() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.menu_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		menu.performItemClick(menu.getChildAt(MENU_ROW), MENU_ROW, MENU_ROW);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list = ((PullToRefreshListView) main.findViewById(R.id.category_pull_List)).getRefreshableView();
+	}
+
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	private static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
 	}
 
 	private int rows() {
@@ -85,7 +106,7 @@ public class CategoriesTest {
 	@Test
 	public void newestArticleOfEachCategoryWithItsColour() throws Exception {
 		open();
-		waitUntil(() -> rows() == NEWEST.length);
+		await(() -> rows() == NEWEST.length);
 		assertTrue(visibleTexts(main).contains("Categories"));
 		assertTrue(visibleTexts(main).contains(NEWEST[0][2]));
 		for (int i = 0; i < NEWEST.length; i++) {
@@ -102,12 +123,12 @@ public class CategoriesTest {
 		server.setDown(true);
 		open();
 		String failed = main.getString(R.string.categories_load_failed);
-		waitUntil(() -> visibleTexts(main).containsAll(Arrays.asList(failed, main.getString(R.string.sync_parse_error))));
+		await(() -> visibleTexts(main).containsAll(Arrays.asList(failed, main.getString(R.string.sync_parse_error))));
 		assertEquals(0, rows());
 
 		server.setDown(false);
 		((View) main.findViewById(R.id.ads_noNetwork).getParent()).performClick();
-		waitUntil(() -> rows() == NEWEST.length);
+		await(() -> rows() == NEWEST.length);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(visibleTexts(main).contains(NEWEST[0][2]));
 		assertFalse(visibleTexts(main).contains(failed));
@@ -116,7 +137,7 @@ public class CategoriesTest {
 	@Test
 	public void articleOpensDetailOnThatArticle() throws Exception {
 		open();
-		waitUntil(() -> rows() == NEWEST.length);
+		await(() -> rows() == NEWEST.length);
 		list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -133,7 +154,7 @@ public class CategoriesTest {
 	public void simpleModeShowsTheSimpleList() throws Exception {
 		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
 		open();
-		waitUntil(() -> visibleTexts(main).contains(NEWEST[0][2]));
+		await(() -> visibleTexts(main).contains(NEWEST[0][2]));
 		assertFalse(list.isShown());
 		assertTrue(main.findViewById(R.id.tag_pull_List).isShown());
 		assertEquals(Arrays.asList("ANIME", NEWEST[0][2], "VOCALOID", NEWEST[1][2]),

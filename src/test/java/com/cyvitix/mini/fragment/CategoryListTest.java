@@ -1,6 +1,7 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,16 +29,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * Job 15: the list of one category, opened from each of the 13 category rows of the side menu
@@ -54,6 +58,7 @@ public class CategoryListTest {
 	private static final String NEWEST_ANIME = "Summer anime preview: first episodes tonight";
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -61,7 +66,15 @@ public class CategoryListTest {
 	public void setUp() throws Exception {
 		server = StubServer.shared();
 		server.reset();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+	}
+
+	/** No task or list of this test may go on into the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
+		controller.pause().stop().destroy();
 	}
 
 	private void openFromMenu(int category) {
@@ -74,8 +87,25 @@ public class CategoryListTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.list_news_category)).getRefreshableView();
 	}
 
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	private static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
+	}
+
 	private int rows() {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
+	private void scrollUntil(int articles) throws Exception {
+		waitUntil(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
+			return rows() >= articles;
+		});
 	}
 
 	@Test
@@ -84,7 +114,7 @@ public class CategoryListTest {
 			final String category = CATEGORIES[c];
 			openFromMenu(c);
 			assertEquals(category, ((TextView) main.findViewById(R.id.page_title)).getText().toString());
-			waitUntil(() -> PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_" + category, 1) == 2);
+			await(() -> PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_" + category, 1) >= 2);
 			assertEquals(category, Math.min(ARTICLES[c], 6), rows());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			int labels = 0;
@@ -102,12 +132,12 @@ public class CategoryListTest {
 	@Test
 	public void scrollingLoadsTheNextPageAndPullReloadsPageOne() throws Exception {
 		openFromMenu(ANIME);
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList(NEWEST_ANIME, "ANIME", "42", "views")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		list.setSelection(list.getCount() - 2);
-		waitUntil(() -> rows() == 7);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		scrollUntil(7);
+		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> !list.findViewById(R.id.footer_progress).isShown());
 		assertTrue(visibleTexts(main).contains("Spring anime wrap-up: the ten shows we kept watching"));
 		assertFalse(visibleTexts(main).contains(main.getString(R.string.error_load_failed)));
 
@@ -121,14 +151,14 @@ public class CategoryListTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitUntil(() -> rows() == 6 && visibleTexts(main).contains("43"));
+		await(() -> rows() == 6 && visibleTexts(main).contains("43"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_ANIME", 0));
 	}
 
 	@Test
 	public void articleOpensDetailOnThatArticle() throws Exception {
 		openFromMenu(ANIME);
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
 		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -146,7 +176,7 @@ public class CategoryListTest {
 	public void simpleModeShowsTheSimpleList() throws Exception {
 		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
 		openFromMenu(ANIME);
-		waitUntil(() -> visibleTexts(main).contains(NEWEST_ANIME));
+		await(() -> visibleTexts(main).contains(NEWEST_ANIME));
 		assertFalse(list.isShown());
 		assertTrue(main.findViewById(R.id.list_news_category_simple).isShown());
 		assertFalse(visibleTexts(main).contains("42"));

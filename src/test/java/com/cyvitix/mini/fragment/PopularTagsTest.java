@@ -1,6 +1,7 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,14 +22,17 @@ import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.view.WebImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * Job 13: Popular Tags, opened from the side menu: the stand-in's 8 tags, most used first, 6 a page.
@@ -38,25 +41,51 @@ import java.util.Arrays;
 public class PopularTagsTest {
 	private static final int MENU_ROW = 2;
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.menu_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		menu.performItemClick(menu.getChildAt(MENU_ROW), MENU_ROW, MENU_ROW);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list = ((PullToRefreshListView) main.findViewById(R.id.popular_tags_list)).getRefreshableView();
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** No task or list of this test may go on into the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
+		controller.pause().stop().destroy();
+	}
+
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	private static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
 	}
 
 	private int rows() {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
+	private void scrollUntil(int articles) throws Exception {
+		waitUntil(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
+			return rows() >= articles;
+		});
 	}
 
 	@Test
@@ -64,16 +93,15 @@ public class PopularTagsTest {
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList("Popular Tags", "#Miku", "#Summer", "#Tokyo")));
 		ImageView image = (ImageView) ((WebImageView) list.getChildAt(1 - list.getFirstVisiblePosition())
 				.findViewById(R.id.main_gridview_thumbnail)).getChildAt(0);
-		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(150, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // the tag image (aptr)
 
-		list.setSelection(list.getCount() - 2);
-		waitUntil(() -> rows() == 8);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		scrollUntil(8);
+		// No more pages: the spinner (which a page puts up 100 ms later, so it may show once more) goes.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> !list.findViewById(R.id.progress).isShown());
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList("#Figure Fes", "#Cosplay Day")));
-		assertFalse(((View) list.findViewById(R.id.progress).getParent()).isShown()); // no more pages
+		assertEquals(8, rows());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,17 +28,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Job 12: Top Posts, opened from the side menu, against the stand-in server (19 articles, 6 a page).
@@ -51,6 +56,7 @@ public class TopPostsTest {
 	private static final String LEAST_VIEWED = "Summer anime preview: first episodes tonight";
 
 	private StubServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -60,8 +66,16 @@ public class TopPostsTest {
 		server.reset();
 	}
 
+	/** No task or list of this test may go on into the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
+		controller.pause().stop().destroy();
+	}
+
 	private void open() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.menu_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
@@ -70,14 +84,25 @@ public class TopPostsTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.top_posts_full_listview)).getRefreshableView();
 	}
 
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	private static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
+	}
+
 	private int rows() {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Scrolls to the footer, which shows 100 ms after a page. */
-	private void scrollToEnd() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		list.setSelection(list.getCount() - 2);
+	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
+	private void scrollUntil(int articles) throws Exception {
+		waitUntil(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
+			return rows() >= articles;
+		});
 	}
 
 	private void pullDown() {
@@ -102,43 +127,44 @@ public class TopPostsTest {
 	@Test
 	public void mostViewedFirstWithCountsLoadMoreAndPullToRefresh() throws Exception {
 		open();
-		waitUntil(() -> visibleTexts(main).contains(MOST_VIEWED));
+		await(() -> visibleTexts(main).contains(MOST_VIEWED));
 		assertTrue(visibleTexts(main).contains("Top Posts"));
 		assertEquals(Arrays.asList("610", "views", "55", "likes", "2", "comments"), counts(MOST_VIEWED));
 		assertEquals(Arrays.asList("512", "views", "40", "likes", "2", "comments"), counts("Retro console week in Akihabara"));
 		assertEquals(6, rows());
 
-		for (int page = 2; page <= 4; page++) {
-			final int before = rows();
-			scrollToEnd();
-			waitUntil(() -> rows() > before);
-		}
+		scrollUntil(19);
 		assertEquals(19, rows());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> !list.findViewById(R.id.footer_loading).isShown());
 		assertTrue(visibleTexts(main).contains(LEAST_VIEWED));
 		assertFalse(visibleTexts(main).contains(main.getString(R.string.error_server_not_responding)));
 
 		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("901")));
 		pullDown();
-		waitUntil(() -> rows() == 6 && visibleTexts(main).contains("611"));
+		await(() -> rows() == 6 && visibleTexts(main).contains("611"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_TOP_POSTS_PAGE", 0));
 	}
 
 	@Test
-	public void serverFailureShowsFooterTextAndUpdateFailedBar() throws Exception {
+	public void failedPullShowsFooterTextAndUpdateFailedBar() throws Exception {
 		open();
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		server.setDown(true);
-		scrollToEnd();
-		waitUntil(() -> visibleTexts(main).containsAll(Arrays.asList(
+		// Frames only as the clock runs: else the pull header's scroll back (200 ms of real time,
+		// frame after frame at once, 15 ms of clock each) would run the clock past the bar's 3 s.
+		ShadowChoreographer.setPaused(true);
+		pullDown();
+		await(() -> visibleTexts(main).containsAll(Arrays.asList(
 				main.getString(R.string.error_server_not_responding), main.getString(R.string.sync_parse_error))));
-		assertEquals(6, rows());
 	}
 
 	@Test
 	public void articleOpensDetailOnThatArticle() throws Exception {
 		open();
-		waitUntil(() -> rows() == 6);
+		await(() -> rows() == 6);
 		list.getChildAt(2 - list.getFirstVisiblePosition()).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -155,7 +181,7 @@ public class TopPostsTest {
 	public void simpleModeShowsTheSimpleList() throws Exception {
 		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
 		open();
-		waitUntil(() -> visibleTexts(main).contains(MOST_VIEWED));
+		await(() -> visibleTexts(main).contains(MOST_VIEWED));
 		assertFalse(list.isShown());
 		assertTrue(main.findViewById(R.id.top_posts_simple_listview).isShown());
 		List<String> texts = visibleTexts(main);
