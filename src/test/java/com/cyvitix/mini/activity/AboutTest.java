@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.cyvitix.mini.R;
+import com.cyvitix.mini.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ public class AboutTest {
 			R.id.about_link_5, R.id.about_link_6 };
 	private static final int[] URLS = { R.string.about_url_1, R.string.about_url_2, R.string.about_url_3,
 			R.string.about_url_4, R.string.about_url_5, R.string.about_url_6 };
+
+	/** The settings screen builds its Twitter client: twitter4j must read the stand-in's URLs first. */
+	@Before
+	public void setUp() throws Exception {
+		StubServer.shared();
+	}
 
 	@Test
 	public void showsVersionAndOpensEachLink() {

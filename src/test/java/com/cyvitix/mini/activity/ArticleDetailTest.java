@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,12 @@ public class ArticleDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test

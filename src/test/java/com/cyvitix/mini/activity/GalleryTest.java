@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.activity.ArticleDetailTest.clickRow;
 import static com.cyvitix.mini.activity.ArticleDetailTest.currentPage;
 import static com.cyvitix.mini.activity.ArticleDetailTest.open;
@@ -20,6 +21,7 @@ import com.cyvitix.mini.R;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,12 @@ public class GalleryTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test

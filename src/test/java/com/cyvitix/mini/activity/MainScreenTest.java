@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import com.cyvitix.mini.stub.StubServer;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,12 @@ public class MainScreenTest {
 		View view = rows.getChildAt(position - rows.getFirstVisiblePosition());
 		rows.performItemClick(view, position, position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test

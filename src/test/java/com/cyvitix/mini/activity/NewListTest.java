@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,12 @@ public class NewListTest {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 		settle();
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test

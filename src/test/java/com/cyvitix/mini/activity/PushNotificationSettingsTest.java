@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ public class PushNotificationSettingsTest {
 		app.sendBroadcast(new Intent("com.cyvitix.mini.PUSH_MESSAGE").putExtra("com.parse.Data", "{\"message\":\"Tonight\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The settings screen builds its Twitter client: twitter4j must read the stand-in's URLs first. */
+	@Before
+	public void setUp() throws Exception {
+		StubServer.shared();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static com.cyvitix.mini.activity.ArticleDetailTest.clickRow;
@@ -26,6 +27,7 @@ import com.cyvitix.mini.util.PreferenceUtil;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public class RelatedArticleTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.activity.ArticleDetailTest.clickRow;
 import static com.cyvitix.mini.activity.ArticleDetailTest.currentPage;
 import static com.cyvitix.mini.activity.RelatedArticleTest.openRelated;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +65,13 @@ public class ShareTest {
 	}
 
 	@After
-	public void tearDown() {
-		Session.setActiveSession(null);
+	public void tearDown() throws Exception {
+		waitForTasks();
+		// The SDK caches the token beyond the test: clear it, and leave a new session, not null.
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
+		Session.setActiveSession(new Session(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test

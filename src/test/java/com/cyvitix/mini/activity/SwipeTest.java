@@ -1,5 +1,6 @@
 package com.cyvitix.mini.activity;
 
+import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static com.cyvitix.mini.activity.ArticleDetailTest.back;
 import static com.cyvitix.mini.activity.ArticleDetailTest.clickRow;
@@ -22,6 +23,7 @@ import com.cyvitix.mini.fragment.NewsCategoryFragment;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ public class SwipeTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.shared().reset();
+	}
+
+	/** No load of this test may end in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		waitForTasks();
 	}
 
 	@Test
