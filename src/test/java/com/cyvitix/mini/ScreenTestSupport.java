@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,6 +66,24 @@ public final class ScreenTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
+	public static void await(Callable<Boolean> shown) throws Exception {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return shown.call();
+		});
+	}
+
+	/** A user's pull: a finger pressed near the top of the pull-to-refresh view and dragged down. */
+	public static void pullDown(View pull) {
+		final long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/**

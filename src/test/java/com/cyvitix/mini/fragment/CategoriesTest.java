@@ -1,5 +1,6 @@
 package com.cyvitix.mini.fragment;
 
+import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Job 14: Categories, opened from the side menu: the newest article of each category of the
@@ -84,14 +84,6 @@ public class CategoriesTest {
 		menu.performItemClick(menu.getChildAt(MENU_ROW), MENU_ROW, MENU_ROW);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list = ((PullToRefreshListView) main.findViewById(R.id.category_pull_List)).getRefreshableView();
-	}
-
-	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
-	private static void await(Callable<Boolean> shown) throws Exception {
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return shown.call();
-		});
 	}
 
 	private int rows() {

@@ -1,5 +1,7 @@
 package com.cyvitix.mini.fragment;
 
+import static com.cyvitix.mini.ScreenTestSupport.await;
+import static com.cyvitix.mini.ScreenTestSupport.pullDown;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Job 15: the list of one category, opened from each of the 13 category rows of the side menu
@@ -85,14 +84,6 @@ public class CategoryListTest {
 		menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list = ((PullToRefreshListView) main.findViewById(R.id.list_news_category)).getRefreshableView();
-	}
-
-	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
-	private static void await(Callable<Boolean> shown) throws Exception {
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return shown.call();
-		});
 	}
 
 	private int rows() {
@@ -145,12 +136,7 @@ public class CategoryListTest {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View pull = main.findViewById(R.id.list_news_category);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 400; y += 30) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(pull);
 		await(() -> rows() == 6 && visibleTexts(main).contains("43"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_ANIME", 0));
 	}

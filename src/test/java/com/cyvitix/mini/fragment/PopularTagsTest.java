@@ -1,5 +1,6 @@
 package com.cyvitix.mini.fragment;
 
+import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Job 13: Popular Tags, opened from the side menu: the stand-in's 8 tags, most used first, 6 a page.
@@ -65,14 +65,6 @@ public class PopularTagsTest {
 	public void tearDown() throws Exception {
 		waitForTasks();
 		controller.pause().stop().destroy();
-	}
-
-	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
-	private static void await(Callable<Boolean> shown) throws Exception {
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return shown.call();
-		});
 	}
 
 	private int rows() {

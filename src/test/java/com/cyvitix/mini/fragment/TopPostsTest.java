@@ -1,5 +1,7 @@
 package com.cyvitix.mini.fragment;
 
+import static com.cyvitix.mini.ScreenTestSupport.await;
+import static com.cyvitix.mini.ScreenTestSupport.pullDown;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Job 12: Top Posts, opened from the side menu, against the stand-in server (19 articles, 6 a page).
@@ -84,14 +83,6 @@ public class TopPostsTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.top_posts_full_listview)).getRefreshableView();
 	}
 
-	/** waitUntil, with the main looper's clock running on so that layout frames and delayed posts come too. */
-	private static void await(Callable<Boolean> shown) throws Exception {
-		waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return shown.call();
-		});
-	}
-
 	private int rows() {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -105,16 +96,11 @@ public class TopPostsTest {
 		});
 	}
 
-	private void pullDown() {
+	private void pull() {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View view = main.findViewById(R.id.top_posts_full_listview);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 400; y += 30) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(view);
 	}
 
 	/** The texts of an article row: page views, likes and comments follow its title, label, date and body. */
@@ -142,7 +128,7 @@ public class TopPostsTest {
 		assertFalse(visibleTexts(main).contains(main.getString(R.string.error_server_not_responding)));
 
 		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("901")));
-		pullDown();
+		pull();
 		await(() -> rows() == 6 && visibleTexts(main).contains("611"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_TOP_POSTS_PAGE", 0));
 	}
@@ -156,7 +142,7 @@ public class TopPostsTest {
 		// Frames only as the clock runs: else the pull header's scroll back (200 ms of real time,
 		// frame after frame at once, 15 ms of clock each) would run the clock past the bar's 3 s.
 		ShadowChoreographer.setPaused(true);
-		pullDown();
+		pull();
 		await(() -> visibleTexts(main).containsAll(Arrays.asList(
 				main.getString(R.string.error_server_not_responding), main.getString(R.string.sync_parse_error))));
 	}
