@@ -49,13 +49,17 @@ public class TomWsUtil {
 	/** Base of the web API, unless the system property cyvitix.api.base names another (e.g. a stand-in server on 127.0.0.1). */
 	private static final String API_BASE = "https://api.animeshop.example/v2";
 
+	private static String apiBase() {
+		return System.getProperty("cyvitix.api.base", API_BASE);
+	}
+
 	public static WsResponseArticleCategory responseArticleCategory(Context context, WsRequestArticleCategory request) {
 		WsResponseArticleCategory result = null;
 		try {
 			String content;
 			// The generated query is appended after "api_key=...&". If every request field is null
 			// or empty, the URL ends in a bare "&".
-			content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/all?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
+			content = HttpClientUtil.getContentAsString(apiBase() + "/articles/all?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
 					"UTF-8");
 			result = WsJsonParserArticleCategory.parse(content);
 
@@ -70,7 +74,7 @@ public class TomWsUtil {
 	public static WsResponseArticleDetails responseArticleDetails(Context context, WsRequestArticleDetails request) {
 		WsResponseArticleDetails result = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/details?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/details?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
 					"UTF-8");
 			
 			result = WsJsonParserArticleDetails.parse(content);
@@ -86,7 +90,7 @@ public class TomWsUtil {
 			Context context, WsRequestArticleLatestCategory request) {
 		WsResponseArticleLatestCategory wsResponseArticleLatestCategory = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/latest_by_category?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request), "UTF-8");
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/latest_by_category?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request), "UTF-8");
 			wsResponseArticleLatestCategory = WsJsonParserArticleLatestCategory.parse(content);
 		} catch (Exception e) {
 			if (ApplicationUtil.isDebuggable(context)) {
@@ -101,7 +105,7 @@ public class TomWsUtil {
 			WsRequestArticleNew wran) {
 		WsResponseArticleNew wsResponseArticleNew = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/new?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(wran), "UTF-8");
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/new?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(wran), "UTF-8");
 			wsResponseArticleNew = WsJsonParserArticleNew.parse(content);
 		} catch (Exception e) {
 			if (ApplicationUtil.isDebuggable(context)) {
@@ -117,7 +121,7 @@ public class TomWsUtil {
 
 		WsResponseArticleTopPost response = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/top_posts?api_key=YOUR_API_KEY&"
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/top_posts?api_key=YOUR_API_KEY&"
 							+ TomWsUtil.toRequestString(wr),
 					"UTF-8");
 			response = WsJsonParserArticleTopPost.parse(content);
@@ -134,7 +138,7 @@ public class TomWsUtil {
 
 		WsResponseTagAll response = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(System.getProperty("cyvitix.api.base", API_BASE) + "/tags/all?api_key=YOUR_API_KEY&"
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/tags/all?api_key=YOUR_API_KEY&"
 							+ TomWsUtil.toRequestString(watagall),
 					"UTF-8");
 			response = WsJsonParserTagAll.parse(content);
@@ -153,7 +157,7 @@ public class TomWsUtil {
 	public static void requestPostPV(Context context, JSONObject object) {
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(System.getProperty("cyvitix.api.base", API_BASE) + "/articles/page_views?api_key=YOUR_API_KEY");
+			HttpPost httppost = new HttpPost(apiBase() + "/articles/page_views?api_key=YOUR_API_KEY");
 			httppost.setEntity(new StringEntity(object.toString()));
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
