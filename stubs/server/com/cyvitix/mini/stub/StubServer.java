@@ -35,9 +35,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * start() opens a server; configure() points the app (system property cyvitix.api.base) and
- * twitter4j (twitter4j.restBaseURL, twitter4j.oauth.*URL) at it; stop() closes it. Tests use
- * shared(): the app and twitter4j read those settings once per class loader, so one server serves
- * them all.
+ * twitter4j (twitter4j.restBaseURL, twitter4j.oauth.*URL) at it. Tests use shared(): twitter4j
+ * reads its settings once per class loader, so one server serves them all.
  */
 public final class StubServer {
 	/** The setting TomWsUtil reads. */
@@ -68,7 +67,6 @@ public final class StubServer {
 	private static StubServer sShared;
 
 	private final HttpServer server;
-	private final ExecutorService executor;
 	private final String baseUrl;
 	final StubTwitter twitter;
 
@@ -84,7 +82,7 @@ public final class StubServer {
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 		twitter = new StubTwitter(this);
 		reset();
-		executor = Executors.newCachedThreadPool(r -> {
+		final ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			final Thread thread = new Thread(r, "stub-server");
 			thread.setDaemon(true);
 			return thread;
@@ -114,14 +112,8 @@ public final class StubServer {
 		System.setProperty(API_BASE_PROPERTY, getApiBase());
 		System.setProperty("twitter4j.restBaseURL", baseUrl + "/1.1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", baseUrl + "/oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", baseUrl + "/oauth/authorize");
 		System.setProperty("twitter4j.oauth.authenticationURL", baseUrl + "/oauth/authenticate");
 		System.setProperty("twitter4j.oauth.accessTokenURL", baseUrl + "/oauth/access_token");
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** e.g. http://127.0.0.1:40123 */
@@ -178,15 +170,6 @@ public final class StubServer {
 		return twitter.getTweets();
 	}
 
-	/** Runs the server until the process is killed, e.g. for curl. */
-	public static void main(String[] args) throws Exception {
-		final StubServer stub = start();
-		System.out.println("Stand-in server at " + stub.getBaseUrl());
-		System.out.println("-D" + API_BASE_PROPERTY + "=" + stub.getApiBase());
-		System.out.println("-Dtwitter4j.restBaseURL=" + stub.getBaseUrl() + "/1.1/ (and twitter4j.oauth.*URL under /oauth/)");
-		Thread.currentThread().join();
-	}
-
 	// ---- HTTP
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -235,19 +218,18 @@ public final class StubServer {
 			return;
 		}
 		final int page = number(query.get("page"), 1);
-		final int limit = number(query.get("limit"), 0);
-		if (page < 1 || limit < 0) {
-			sendJson(exchange, 400, ng("bad page or limit"));
+		if (page < 1) {
+			sendJson(exchange, 400, ng("bad page"));
 			return;
 		}
 		final Map<String, Object> body;
 		synchronized (this) {
 			if ("articles/new".equals(endpoint)) {
-				body = articlesNew(page, limit);
+				body = articlesNew(page);
 			} else if ("articles/top_posts".equals(endpoint)) {
-				body = listPage("articles", topPosts(), page, limit);
+				body = listPage("articles", topPosts(), page);
 			} else if ("articles/all".equals(endpoint)) {
-				body = listPage("articles", filtered(query.get("category"), query.get("tag")), page, limit);
+				body = listPage("articles", filtered(query.get("category"), query.get("tag")), page);
 			} else if ("articles/latest_by_category".equals(endpoint)) {
 				final List<Object> latest = latestByCategory();
 				body = envelope("articles", latest, latest.size(), 1, false);
@@ -260,7 +242,7 @@ public final class StubServer {
 				// An unknown id is an error ("ng"): the caller reads articles[0] of every "ok".
 				body = article == null ? ng("no such article") : envelope("articles", found, found.size(), 1, false);
 			} else if ("tags/all".equals(endpoint)) {
-				body = listPage("tags", popularTags(), page, limit);
+				body = listPage("tags", popularTags(), page);
 			} else {
 				body = null;
 			}
@@ -300,7 +282,7 @@ public final class StubServer {
 
 	// ---- the lists
 
-	private Map<String, Object> articlesNew(int page, int limit) {
+	private Map<String, Object> articlesNew(int page) {
 		final List<Map<String, Object>> normal = new ArrayList<Map<String, Object>>();
 		final List<Object> specials = new ArrayList<Object>();
 		for (Map<String, Object> article : newestFirst(articles)) {
@@ -312,10 +294,7 @@ public final class StubServer {
 		}
 		final int from;
 		final int to;
-		if (limit > 0) {
-			from = (page - 1) * limit;
-			to = from + limit;
-		} else if (page == 1) {
+		if (page == 1) {
 			from = 0;
 			to = FIRST_NEW_PAGE_SIZE;
 		} else {
@@ -327,9 +306,8 @@ public final class StubServer {
 		return body;
 	}
 
-	private Map<String, Object> listPage(String key, List<Map<String, Object>> all, int page, int limit) {
-		final int size = limit > 0 ? limit : PAGE_SIZE;
-		return slice(key, all, (page - 1) * size, page * size, page);
+	private Map<String, Object> listPage(String key, List<Map<String, Object>> all, int page) {
+		return slice(key, all, (page - 1) * PAGE_SIZE, page * PAGE_SIZE, page);
 	}
 
 	private Map<String, Object> slice(String key, List<Map<String, Object>> all, int from, int to, int page) {

@@ -24,8 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * POST /oauth/request_token, GET /oauth/authenticate (and /oauth/authorize), POST
- * /oauth/access_token, POST /1.1/statuses/update.json.
+ * POST /oauth/request_token, GET /oauth/authenticate, POST /oauth/access_token, POST
+ * /1.1/statuses/update.json.
  */
 final class StubTwitter {
 	private static final Pattern OAUTH_PARAM = Pattern.compile("([A-Za-z0-9_]+)=\"([^\"]*)\"");
@@ -66,7 +66,7 @@ final class StubTwitter {
 			params.putAll(StubServer.query(new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 		}
 		synchronized (this) {
-			if ("/oauth/authenticate".equals(path) || "/oauth/authorize".equals(path)) {
+			if ("/oauth/authenticate".equals(path)) {
 				authenticate(exchange, params.get("oauth_token"));
 			} else if (!post) {
 				text(exchange, 405, "POST only");
@@ -87,7 +87,7 @@ final class StubTwitter {
 
 	private void requestToken(HttpExchange exchange, String callback) throws IOException {
 		final String token = "rt" + hex(8);
-		requestTokens.put(token, new String[] { hex(16), callback == null ? "oob" : callback, null });
+		requestTokens.put(token, new String[] { hex(16), callback, null });
 		text(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + requestTokens.get(token)[0]
 				+ "&oauth_callback_confirmed=true");
 	}
@@ -100,11 +100,6 @@ final class StubTwitter {
 			return;
 		}
 		request[2] = hex(12);
-		if ("oob".equals(request[1])) {
-			html(exchange, 200, "<p>Signed in as @" + StubServer.str(user.get("screen_name")) + ". PIN: <code>" + request[2]
-					+ "</code></p>", null);
-			return;
-		}
 		final String target = request[1] + (request[1].contains("?") ? "&" : "?") + "oauth_token=" + enc(token)
 				+ "&oauth_verifier=" + enc(request[2]);
 		html(exchange, 302, "<p>Signed in as @" + StubServer.str(user.get("screen_name")) + ". Redirecting to <a href=\""

@@ -1377,10 +1377,10 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int state) {
+	public final void onPageScrollStateChanged(int position) {
 		// Only the value 2 triggers tracking. It logs a slide from the last tracked article to the
 		// current one, then moves lastPosition forward and counts a view.
-		if (state == 2) {
+		if (position == 2) {
 			GAUtil.trackEvent(
 					"Detail",
 					"SlideArticle",

@@ -244,7 +244,7 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	public final void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         }
         
         // Changes only the footer's children. The footer itself stays GONE until a response
-        // reports more_available or a load fails.
+        // reports more_available.
         if (hasNetwork) {
             showLoadingFooter();
         }
@@ -281,8 +281,6 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
                     // Null means the request failed or the task was cancelled, since
                     // fetchCategories swallows every exception.
                     if (result == null) {
-                        // Shown so that the error line can be read and tapped for a retry.
-                        footerView.setVisibility(View.VISIBLE);
                         footerView.findViewById(R.id.ads_loading).setVisibility(View.GONE);
                         ((TextView) footerView.findViewById(R.id.ads_noNetwork)).setText(2131099707);
                         ((TextView) footerView.findViewById(R.id.ads_noNetwork)).setVisibility(View.VISIBLE);

@@ -90,6 +90,7 @@ public class PushNotificationSettingsTest {
 		List<Notification> shown = push();
 		assertEquals(1, shown.size());
 		assertEquals("Tonight", shadowOf(shown.get(0)).getContentText());
+		assertEquals(Notification.DEFAULT_ALL, shown.get(0).defaults);
 		Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
 	}

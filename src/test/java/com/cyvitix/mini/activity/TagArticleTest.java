@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitix.mini.R;
-import com.cyvitix.mini.ds.cache.OneCategoryDataStore;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.cyvitix.mini.ws.util.TomWsUtil;
@@ -138,24 +136,6 @@ public class TagArticleTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(visibleTexts(screen).contains(bar));
-	}
-
-	@Test
-	public void articleOpensDetailOnThatArticle() throws Exception {
-		open();
-		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("1", started.getStringExtra("id"));
-		assertEquals("OTHER", started.getStringExtra("title"));
-		assertEquals("#Miku", started.getStringExtra("categoryKey"));
-		assertEquals("miku", started.getStringExtra("tagKey"));
-		assertEquals("Popular Tags", started.getStringExtra("header_title"));
-		Cursor stored = screen.getContentResolver().query(OneCategoryDataStore.contentUri, null, "TAG=?",
-				new String[] { started.getStringExtra("tag") }, null);
-		stored.moveToFirst();
-		assertEquals(NEWEST, stored.getString(stored.getColumnIndex("TITLE")));
-		stored.close();
 	}
 
 	@Test

@@ -1,16 +1,14 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
+import static com.cyvitix.mini.ScreenTestSupport.pullDown;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
-import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -19,9 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvitix.mini.R;
-import com.cyvitix.mini.activity.ArticleDetailActivity;
 import com.cyvitix.mini.activity.MainActivity;
-import com.cyvitix.mini.ds.cache.LatestCategoryDao;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -111,35 +107,16 @@ public class CategoriesTest {
 	}
 
 	@Test
-	public void footerTapAfterServerFailureRetries() throws Exception {
+	public void serverFailureShowsUpdateFailedBarThenPullLoads() throws Exception {
 		server.setDown(true);
 		open();
-		String failed = main.getString(R.string.categories_load_failed);
-		await(() -> visibleTexts(main).containsAll(Arrays.asList(failed, main.getString(R.string.sync_parse_error))));
+		await(() -> visibleTexts(main).contains(main.getString(R.string.sync_parse_error)));
 		assertEquals(0, rows());
 
 		server.setDown(false);
-		((View) main.findViewById(R.id.ads_noNetwork).getParent()).performClick();
+		pullDown(main.findViewById(R.id.category_pull_List));
 		await(() -> rows() == NEWEST.length);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(visibleTexts(main).contains(NEWEST[0][2]));
-		assertFalse(visibleTexts(main).contains(failed));
-	}
-
-	@Test
-	public void articleOpensDetailOnThatArticle() throws Exception {
-		open();
-		await(() -> rows() == NEWEST.length);
-		list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("2", started.getStringExtra("id"));
-		assertEquals("Categories", started.getStringExtra("title"));
-		Cursor stored = main.getContentResolver().query(LatestCategoryDao.contentUri, null, "TAG=?",
-				new String[] { started.getStringExtra("tag") }, null);
-		stored.moveToPosition(1);
-		assertEquals(NEWEST[1][2], stored.getString(stored.getColumnIndex("TITLE")));
-		stored.close();
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -19,9 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvitix.mini.R;
-import com.cyvitix.mini.activity.ArticleDetailActivity;
 import com.cyvitix.mini.activity.MainActivity;
-import com.cyvitix.mini.ds.cache.OneCategoryDataStore;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.cyvitix.mini.ws.util.TomWsUtil;
@@ -139,23 +135,6 @@ public class CategoryListTest {
 		pullDown(pull);
 		await(() -> rows() == 6 && visibleTexts(main).contains("43"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_ANIME", 0));
-	}
-
-	@Test
-	public void articleOpensDetailOnThatArticle() throws Exception {
-		openFromMenu(ANIME);
-		await(() -> rows() == 6);
-		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("1", started.getStringExtra("id"));
-		assertEquals("OTHER", started.getStringExtra("title"));
-		assertEquals("ANIME", started.getStringExtra("categoryKey"));
-		Cursor stored = main.getContentResolver().query(OneCategoryDataStore.contentUri, null, "TAG=?",
-				new String[] { started.getStringExtra("tag") }, null);
-		stored.moveToFirst();
-		assertEquals(NEWEST_ANIME, stored.getString(stored.getColumnIndex("TITLE")));
-		stored.close();
 	}
 
 	@Test

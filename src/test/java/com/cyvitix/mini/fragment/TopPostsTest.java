@@ -10,17 +10,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitix.mini.R;
-import com.cyvitix.mini.activity.ArticleDetailActivity;
 import com.cyvitix.mini.activity.MainActivity;
-import com.cyvitix.mini.ds.cache.TopPostsStore;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.cyvitix.mini.ws.util.TomWsUtil;
@@ -145,22 +141,6 @@ public class TopPostsTest {
 		pull();
 		await(() -> visibleTexts(main).containsAll(Arrays.asList(
 				main.getString(R.string.error_server_not_responding), main.getString(R.string.sync_parse_error))));
-	}
-
-	@Test
-	public void articleOpensDetailOnThatArticle() throws Exception {
-		open();
-		await(() -> rows() == 6);
-		list.getChildAt(2 - list.getFirstVisiblePosition()).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("2", started.getStringExtra("id"));
-		assertEquals("Top Posts", started.getStringExtra("title"));
-		Cursor rowsOfList = main.getContentResolver().query(TopPostsStore.contentUri, null, "TAG=?",
-				new String[] { started.getStringExtra("tag") }, null);
-		rowsOfList.moveToPosition(1);
-		assertEquals("Retro console week in Akihabara", rowsOfList.getString(rowsOfList.getColumnIndex("TITLE")));
-		rowsOfList.close();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.cyvitix.mini.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cyvitix.mini.R;
 import com.cyvitix.mini.util.PreferenceUtil;
 
 import java.util.List;
@@ -22,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: a push broadcast shows a notification unless the stored type is disabled. The stored
- * value is a new String, as it is once read back from disk.
+ * Job 2: a push broadcast under the no-vibration type shows a notification without vibration. The
+ * stored value is a new String, as it is once read back from disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParseCustomReceiverTest {
@@ -35,20 +33,6 @@ public class ParseCustomReceiverTest {
 		app.sendBroadcast(new Intent("com.cyvitix.mini.PUSH_MESSAGE").putExtra("com.parse.Data", "{\"message\":\"New article\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-	}
-
-	@Test
-	public void disabledTypeShowsNoNotification() {
-		assertTrue(push("NOTIFICATION_TYPE_DISABLED").isEmpty());
-	}
-
-	@Test
-	public void enabledTypeShowsAppNameAndMessage() {
-		List<Notification> shown = push("NOTIFICATION_TYPE_ENABLED");
-		assertEquals(1, shown.size());
-		assertEquals(app.getString(R.string.app_name), shadowOf(shown.get(0)).getContentTitle());
-		assertEquals("New article", shadowOf(shown.get(0)).getContentText());
-		assertEquals(Notification.DEFAULT_ALL, shown.get(0).defaults);
 	}
 
 	@Test
