@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -73,6 +74,20 @@ public final class ScreenTestSupport {
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return shown.call();
+		});
+	}
+
+	/** The rows of a list that hold data: its header and footer rows not counted. */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls to the end of the list, again while nothing comes, until it holds that many rows. */
+	public static void scrollUntil(final ListView list, int rows) throws Exception {
+		waitUntil(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
+			return rows(list) >= rows;
 		});
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyvitix.mini.R;
+import com.cyvitix.mini.ScreenTestSupport;
 import com.cyvitix.mini.fragment.CategoriesFragment;
 import com.cyvitix.mini.fragment.NewsCategoryFragment;
 import com.cyvitix.mini.fragment.TopPostsFragment;
@@ -143,8 +144,7 @@ public class ArticleDetailTest {
 	}
 
 	private static int rows(Activity activity, int listId) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return ScreenTestSupport.rows(((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView());
 	}
 
 	/** The texts a user sees while scrolling the page down to its end. */

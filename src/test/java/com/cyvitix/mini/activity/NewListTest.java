@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvitix.mini.R;
+import com.cyvitix.mini.ScreenTestSupport;
 import com.cyvitix.mini.fragment.NewsCategoryFragment;
 import com.cyvitix.mini.stub.StubServer;
 import com.cyvitix.mini.util.PreferenceUtil;
@@ -73,8 +74,7 @@ public class NewListTest {
 
 	/** Articles in the full list (header and footer not counted). */
 	private int rows() {
-		ListView list = pullView().getRefreshableView();
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return ScreenTestSupport.rows(pullView().getRefreshableView());
 	}
 
 	/** The page views the first article row shows. */

@@ -2,9 +2,10 @@ package com.cyvitix.mini.activity;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.pullDown;
+import static com.cyvitix.mini.ScreenTestSupport.rows;
+import static com.cyvitix.mini.ScreenTestSupport.scrollUntil;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
-import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,28 +82,15 @@ public class TagArticleTest {
 		screenController = Robolectric.buildActivity(TagArticleActivity.class, tagIntent).setup();
 		screen = screenController.get();
 		list = ((PullToRefreshListView) screen.findViewById(R.id.main_list)).getRefreshableView();
-		await(() -> rows() == 6);
+		await(() -> rows(list) == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
-	private int rows() {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
-	private void scrollUntil(int articles) throws Exception {
-		waitUntil(() -> {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
-			return rows() >= articles;
-		});
 	}
 
 	@Test
 	public void tagsArticlesWithNextPageOnScrollAndPullToRefresh() throws Exception {
 		open();
 		assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Miku", NEWEST, "ANIME", "42", "New Miku song tops the weekly chart")));
-		scrollUntil(9);
+		scrollUntil(list, 9);
 		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		await(() -> !list.findViewById(R.id.common_list_footer_progress).isShown());
@@ -113,7 +101,7 @@ public class TagArticleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View pull = screen.findViewById(R.id.main_list);
 		pullDown(pull);
-		await(() -> rows() == 6 && visibleTexts(screen).contains("43"));
+		await(() -> rows(list) == 6 && visibleTexts(screen).contains("43"));
 	}
 
 	@Test

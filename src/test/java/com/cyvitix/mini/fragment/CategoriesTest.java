@@ -2,6 +2,7 @@ package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.pullDown;
+import static com.cyvitix.mini.ScreenTestSupport.rows;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
 import static org.junit.Assert.assertEquals;
@@ -82,10 +83,6 @@ public class CategoriesTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.category_pull_List)).getRefreshableView();
 	}
 
-	private int rows() {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The row a user sees at an article position, as the list's adapter draws it. */
 	private View row(int article) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + article, null, list);
@@ -94,7 +91,7 @@ public class CategoriesTest {
 	@Test
 	public void newestArticleOfEachCategoryWithItsColour() throws Exception {
 		open();
-		await(() -> rows() == NEWEST.length);
+		await(() -> rows(list) == NEWEST.length);
 		assertTrue(visibleTexts(main).contains("Categories"));
 		assertTrue(visibleTexts(main).contains(NEWEST[0][2]));
 		for (int i = 0; i < NEWEST.length; i++) {
@@ -111,11 +108,11 @@ public class CategoriesTest {
 		server.setDown(true);
 		open();
 		await(() -> visibleTexts(main).contains(main.getString(R.string.sync_parse_error)));
-		assertEquals(0, rows());
+		assertEquals(0, rows(list));
 
 		server.setDown(false);
 		pullDown(main.findViewById(R.id.category_pull_List));
-		await(() -> rows() == NEWEST.length);
+		await(() -> rows(list) == NEWEST.length);
 		assertTrue(visibleTexts(main).contains(NEWEST[0][2]));
 	}
 

@@ -2,9 +2,10 @@ package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.pullDown;
+import static com.cyvitix.mini.ScreenTestSupport.rows;
+import static com.cyvitix.mini.ScreenTestSupport.scrollUntil;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
-import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,19 +83,6 @@ public class CategoryListTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.list_news_category)).getRefreshableView();
 	}
 
-	private int rows() {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
-	private void scrollUntil(int articles) throws Exception {
-		waitUntil(() -> {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
-			return rows() >= articles;
-		});
-	}
-
 	@Test
 	public void eachCategoryRowShowsOnlyThatCategorysArticles() throws Exception {
 		for (int c = 0; c < CATEGORIES.length; c++) {
@@ -102,7 +90,7 @@ public class CategoryListTest {
 			openFromMenu(c);
 			assertEquals(category, ((TextView) main.findViewById(R.id.page_title)).getText().toString());
 			await(() -> PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_" + category, 1) >= 2);
-			assertEquals(category, Math.min(ARTICLES[c], 6), rows());
+			assertEquals(category, Math.min(ARTICLES[c], 6), rows(list));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			int labels = 0;
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -112,16 +100,16 @@ public class CategoryListTest {
 					labels++;
 				}
 			}
-			assertEquals(category, rows() > 0, labels > 0);
+			assertEquals(category, rows(list) > 0, labels > 0);
 		}
 	}
 
 	@Test
 	public void scrollingLoadsTheNextPageAndPullReloadsPageOne() throws Exception {
 		openFromMenu(ANIME);
-		await(() -> rows() == 6);
+		await(() -> rows(list) == 6);
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList(NEWEST_ANIME, "ANIME", "42", "views")));
-		scrollUntil(7);
+		scrollUntil(list, 7);
 		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		await(() -> !list.findViewById(R.id.footer_progress).isShown());
@@ -133,7 +121,7 @@ public class CategoryListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		View pull = main.findViewById(R.id.list_news_category);
 		pullDown(pull);
-		await(() -> rows() == 6 && visibleTexts(main).contains("43"));
+		await(() -> rows(list) == 6 && visibleTexts(main).contains("43"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_CATEGORY_PAGE_ANIME", 0));
 	}
 

@@ -1,11 +1,11 @@
 package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
+import static com.cyvitix.mini.ScreenTestSupport.rows;
+import static com.cyvitix.mini.ScreenTestSupport.scrollUntil;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
-import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +56,7 @@ public class PopularTagsTest {
 		menu.performItemClick(menu.getChildAt(MENU_ROW), MENU_ROW, MENU_ROW);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list = ((PullToRefreshListView) main.findViewById(R.id.popular_tags_list)).getRefreshableView();
-		await(() -> rows() == 6);
+		await(() -> rows(list) == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
@@ -67,19 +67,6 @@ public class PopularTagsTest {
 		controller.pause().stop().destroy();
 	}
 
-	private int rows() {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
-	private void scrollUntil(int articles) throws Exception {
-		waitUntil(() -> {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
-			return rows() >= articles;
-		});
-	}
-
 	@Test
 	public void tagsAsHashNamesWithImagesAndNextPageOnScroll() throws Exception {
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList("Popular Tags", "#Miku", "#Summer", "#Tokyo")));
@@ -88,12 +75,12 @@ public class PopularTagsTest {
 		await(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(150, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // the tag image (aptr)
 
-		scrollUntil(8);
+		scrollUntil(list, 8);
 		// No more pages: the spinner (which a page puts up 100 ms later, so it may show once more) goes.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		await(() -> !list.findViewById(R.id.progress).isShown());
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList("#Figure Fes", "#Cosplay Day")));
-		assertEquals(8, rows());
+		assertEquals(8, rows(list));
 	}
 
 	@Test

@@ -2,9 +2,10 @@ package com.cyvitix.mini.fragment;
 
 import static com.cyvitix.mini.ScreenTestSupport.await;
 import static com.cyvitix.mini.ScreenTestSupport.pullDown;
+import static com.cyvitix.mini.ScreenTestSupport.rows;
+import static com.cyvitix.mini.ScreenTestSupport.scrollUntil;
 import static com.cyvitix.mini.ScreenTestSupport.visibleTexts;
 import static com.cyvitix.mini.ScreenTestSupport.waitForTasks;
-import static com.cyvitix.mini.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,19 +80,6 @@ public class TopPostsTest {
 		list = ((PullToRefreshListView) main.findViewById(R.id.top_posts_full_listview)).getRefreshableView();
 	}
 
-	private int rows() {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Scrolls to the end of the list, again while nothing comes, until it holds that many articles. */
-	private void scrollUntil(int articles) throws Exception {
-		waitUntil(() -> {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout; the footer shows 100 ms after a page
-			return rows() >= articles;
-		});
-	}
-
 	private void pull() {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -113,10 +101,10 @@ public class TopPostsTest {
 		assertTrue(visibleTexts(main).contains("Top Posts"));
 		assertEquals(Arrays.asList("610", "views", "55", "likes", "2", "comments"), counts(MOST_VIEWED));
 		assertEquals(Arrays.asList("512", "views", "40", "likes", "2", "comments"), counts("Retro console week in Akihabara"));
-		assertEquals(6, rows());
+		assertEquals(6, rows(list));
 
-		scrollUntil(19);
-		assertEquals(19, rows());
+		scrollUntil(list, 19);
+		assertEquals(19, rows(list));
 		// The spinner a page put up 100 ms later may show again and load once more: wait until it is gone.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		await(() -> !list.findViewById(R.id.footer_loading).isShown());
@@ -125,14 +113,14 @@ public class TopPostsTest {
 
 		TomWsUtil.requestPostPV(main, new JSONObject().put("article_ids", new JSONArray().put("901")));
 		pull();
-		await(() -> rows() == 6 && visibleTexts(main).contains("611"));
+		await(() -> rows(list) == 6 && visibleTexts(main).contains("611"));
 		assertEquals(2, PreferenceUtil.getInt(main, "NEWS_TOP_POSTS_PAGE", 0));
 	}
 
 	@Test
 	public void failedPullShowsFooterTextAndUpdateFailedBar() throws Exception {
 		open();
-		await(() -> rows() == 6);
+		await(() -> rows(list) == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		server.setDown(true);
 		// Frames only as the clock runs: else the pull header's scroll back (200 ms of real time,
