@@ -160,6 +160,11 @@ public final class StubServer {
 		return views == null ? -1 : views.longValue();
 	}
 
+	/** Sets a field of an article of the data (its "title", "body", ...) until reset(). */
+	public synchronized void setArticleField(String id, String field, String value) {
+		articlesById.get(id).put(field, value);
+	}
+
 	/** While down, the web API and Twitter answer every request 503, as a server out of service does (reset() brings it up). */
 	public void setDown(boolean down) {
 		this.down = down;

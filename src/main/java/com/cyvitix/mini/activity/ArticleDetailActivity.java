@@ -141,6 +141,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	private int pageNumber = 1;
 	/** スペシャル表示フラグ */
 	private boolean specialMode = false;
+	/** New opened in simple mode: the pager holds new articles only, with no special entries. */
+	private boolean newArticlesOnly = false;
 
 	/** DBのNew操作クラス */
 	private NewArticleDao newStore;
@@ -303,9 +305,9 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			articlelikesView.setText(article.likeCount);
 			articlecommentsView.setText(article.commentCount);
 			// The body is split into its first character and the rest, for example "abc" becomes
-			// "a" and "bc". It must be non-null and hold at least one character.
-			datelabelView.setText(article.body.substring(0, 1));
-			datelabelRestView.setText(article.body.substring(1));
+			// "a" and "bc". It must be non-null; an empty body leaves both empty.
+			datelabelView.setText(article.body.substring(0, Math.min(1, article.body.length())));
+			datelabelRestView.setText(article.body.substring(Math.min(1, article.body.length())));
 			String videosString = article.videoAvtr;
 			// 動画があれば、ListViewを表示する
 			if (!StringUtil.isEmpty(videosString)) {
@@ -478,7 +480,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							.setBackgroundColor(TomUtil
 									.setCategoryTagBackgroundColor(
 											relatedCategories[0], this.context));
-					relatedTitleView1.setText(relatedTitles[0]);
+					relatedTitleView1.setText(StringUtil.unescapeComma(relatedTitles[0]));
 					relatedDateView1.setText(relatedTimestamps[0]);
 
 					relatedImageView2.setUri(relatedImages[1]);
@@ -488,7 +490,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							.setBackgroundColor(TomUtil
 									.setCategoryTagBackgroundColor(
 											relatedCategories[1], this.context));
-					relatedTitleView2.setText(relatedTitles[1]);
+					relatedTitleView2.setText(StringUtil.unescapeComma(relatedTitles[1]));
 					relatedDateView2.setText(relatedTimestamps[1]);
 
 					relatedLayout1.setOnClickListener(new OnClickListener() {
@@ -546,7 +548,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					relatedCategoryView2.setBackgroundColor(TomUtil
 							.setCategoryTagBackgroundColor(
 									article.relatedArticleCategory, this.context));
-					relatedTitleView2.setText(article.relatedArticleTitle);
+					relatedTitleView2.setText(StringUtil.unescapeComma(article.relatedArticleTitle));
 					long when = Long.valueOf(article.relatedArticlePublishedTime) * 1000;
 					Date date = new Date(when);
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1092,6 +1094,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 						+ articles.get(startPosition).articleId, getApplication());
 			} else {
 				if ("1".equals(allMode)) {
+					newArticlesOnly = true;
 					articles = loadNewArticles();
 					if (articles.size() == 3) {
 						pageNumber = 2;
@@ -1378,9 +1381,9 @@ public class ArticleDetailActivity extends SherlockActivity implements
 
 	@Override
 	public final void onPageScrollStateChanged(int position) {
-		// Only the value 2 triggers tracking. It logs a slide from the last tracked article to the
-		// current one, then moves lastPosition forward and counts a view.
-		if (position == 2) {
+		// Only the value 2 on a page change triggers tracking. It logs a slide from the last tracked
+		// article to the current one, then moves lastPosition forward and counts a view.
+		if (position == 2 && lastPosition != viewPager.getCurrentItem()) {
 			GAUtil.trackEvent(
 					"Detail",
 					"SlideArticle",
@@ -1462,10 +1465,15 @@ public class ArticleDetailActivity extends SherlockActivity implements
 						pageNumber++;
 
 						// The list is rebuilt in the same order as onCreate, special entries
-						// first, so existing positions keep pointing at the same articles.
-						articles = loadSpecialArticles();
-						moreArticles = loadNewArticles();
-						articles.addAll(moreArticles);
+						// first unless onCreate loaded new ones only, so existing positions keep
+						// pointing at the same articles.
+						if (newArticlesOnly) {
+							articles = loadNewArticles();
+						} else {
+							articles = loadSpecialArticles();
+							moreArticles = loadNewArticles();
+							articles.addAll(moreArticles);
+						}
 
 						pagerAdapter.notifyDataSetChanged();
 						// This moves to the first page after the one being viewed, which is the

@@ -221,8 +221,8 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 	@Override
 	public final void onPageScrollStateChanged(int state) {
 
-		// 画像をスワイプ
-		if(state == 2) {
+		// 画像をスワイプ (ページが変わった時のみ)
+		if(state == 2 && viewPager.getCurrentItem() + 1 != currentPage) {
 			String nextPageAfterChanged = String.valueOf(viewPager.getCurrentItem() + 1);
 			pageNumberText.setText(nextPageAfterChanged);
 

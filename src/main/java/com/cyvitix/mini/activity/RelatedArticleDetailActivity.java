@@ -34,6 +34,7 @@ import com.cyvitix.mini.util.GAUtil;
 import com.cyvitix.mini.util.ImageResizeUtil;
 import com.cyvitix.mini.util.MPUtil;
 import com.cyvitix.mini.util.MailUtil;
+import com.cyvitix.mini.util.NotificationViewUtil;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.util.ToastUtil;
@@ -245,6 +246,15 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A fetch still running must not reach this screen's views once it is gone.
+		if (detailTask != null) {
+			detailTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == backButton.getId()) {
@@ -280,7 +290,8 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 
 	/**
 	 * Loads one article's details off the UI thread and renders the first article of the response.
-	 * On failure or cancellation the result is null and nothing is rendered.
+	 * On failure nothing is rendered and the update-failed bar shows; a cancelled task reports
+	 * nothing.
 	 */
 	final class ArticleDetailTask extends AsyncTask<Void, Void, WsResponseArticleDetails> {
 
@@ -292,12 +303,12 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 		@Override
 		protected void onPostExecute(WsResponseArticleDetails result) {
 			try {
-				if (result != null) {
-					if ("ok".equals(result.status)) {
-						// Only the first entry is used. An "ok" response with an empty articleList
-						// throws IndexOutOfBoundsException here.
-						showArticle(result.articleList.get(0));
-					}
+				if (result != null && "ok".equals(result.status)) {
+					// Only the first entry is used. An "ok" response with an empty articleList
+					// throws IndexOutOfBoundsException here.
+					showArticle(result.articleList.get(0));
+				} else {
+					NotificationViewUtil.makeUpdateFailedMessage(RelatedArticleDetailActivity.this).b();
 				}
 			} finally {
 				// Cleared whether or not rendering succeeded, so the field is non-null only while
@@ -316,7 +327,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 					detailRequest = new WsRequestArticleDetails();
 					detailRequest.id = articleId;
 					// Any exception, including a NullPointerException, is swallowed and leaves
-					// response null, which onPostExecute treats as "show nothing".
+					// response null, which onPostExecute treats as a failed load.
 					response = TomWsUtil.responseArticleDetails(getApplicationContext(), detailRequest);
 				} catch (NullPointerException e) {
 				} catch (Exception e) {
@@ -361,11 +372,10 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 		pageViewsView.setText(article.pageViewsText);
 		likesView.setText(article.likesCountText);
 		commentsCountView.setText(article.commentsCountText);
-		// Requires a body of at least one character. The first character goes to the drop-cap view
-		// and the rest to the body view. An empty body makes substring throw
-		// StringIndexOutOfBoundsException.
-		dropCapView.setText(article.bodyText.substring(0, 1));
-		bodyView.setText(article.bodyText.substring(1));
+		// The first character goes to the drop-cap view and the rest to the body view. An empty
+		// body leaves both empty.
+		dropCapView.setText(article.bodyText.substring(0, Math.min(1, article.bodyText.length())));
+		bodyView.setText(article.bodyText.substring(Math.min(1, article.bodyText.length())));
 		final ArrayList<Video> videos = article.videos;
 		if (videos.size() != 0) {
 			ArrayList<String> videoThumbnails = new ArrayList<String>();

@@ -30,6 +30,8 @@ public class SplashActivity extends Activity {
 	 */
 	private JSONObject articleIdsPayload;
 	private boolean backPressed = false;
+	/** Runs the delayed launch; onDestroy drops it, so a splash that is gone starts nothing. */
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,12 @@ public class SplashActivity extends Activity {
 		super.onStop();		
 		EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -108,7 +116,7 @@ public class SplashActivity extends Activity {
 	private void launchAfterDelay(final Intent intent) {
 		// After 500 ms the next screen is started unless back was pressed, and the splash always
 		// finishes.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!backPressed) {

@@ -285,6 +285,15 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Paired with registerReceiver in onCreate; the adapters' cursors are closed with the screen.
+		unregisterReceiver(connectivityReceiver);
+		adapter.changeCursor(null);
+		simpleAdapter.changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(final View v) {
 		final int id = v.getId();
 		if (id == backButton.getId()) {

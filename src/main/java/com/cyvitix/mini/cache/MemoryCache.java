@@ -26,8 +26,8 @@ public final class MemoryCache<T> implements ExpiringCache<T> {
             if (memoryEntry != null && System.currentTimeMillis() < memoryEntry.expiresAt) {
                 result = memoryEntry.value;
             } else {
-                // 有効期限切れ or GCで掃除された
-                entries.remove(key);
+                // 有効期限切れ or GCで掃除された (その間に入れ直された値は残す)
+                entries.remove(key, memoryEntryRef);
             }
         }
         return result;

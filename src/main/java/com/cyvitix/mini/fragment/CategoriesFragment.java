@@ -110,6 +110,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         if (hasNetwork && !(!needsToUpdateTopPosts && newsCursor.getCount() != 0)) {
         	// Matches only rows inserted with this new sinceTime, so the list fills as LoadTask
         	// inserts. Each adapter gets its own query result.
+        	newsCursor.close();
         	newsCursor = queryTaggedArticles();
             categoryAdapter = new CategoryArticleAdapter(activity, newsCursor, activity, sinceTime);
             newsCursor = queryTaggedArticles();
@@ -121,6 +122,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         } else {
         	// No sinceTime filter: every stored row is shown, and the adapters receive null
         	// instead of a time.
+        	newsCursor.close();
         	newsCursor = queryAllArticles();
             categoryAdapter = new CategoryArticleAdapter(activity, newsCursor, activity, null);
             newsCursor = queryAllArticles();
@@ -136,6 +138,14 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The lists' cursors are closed with the view.
+        categoryAdapter.changeCursor(null);
+        tagAdapter.changeCursor(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -272,8 +282,10 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(WsResponseArticleLatestCategory result) {
             FragmentActivity activity = getActivity();
-            // Without an activity nothing is done, and loadTask keeps its value.
-            if (activity != null) {
+            // Without an activity nothing is done but clearing loadTask.
+            if (activity == null) {
+                loadTask = null;
+            } else {
                 Context appContext = activity.getApplicationContext();
                 try {
                     stopRefreshing();

@@ -137,11 +137,13 @@ implements
 		int count = 0;
 		count += articleCursor.getCount();
 		count += specialCursor.getCount();
+		specialCursor.close();
 
 		// Fetch only when online and either the news is stale or both cache tables are empty.
 		// Otherwise the cached rows are shown with a null tag and nothing is fetched.
 		if((isConnected)&&(isNeededToUpdateNews || (count==0))){
 			// 通常リストのアダプタ(最新/記事)
+			articleCursor.close();
 			articleCursor = queryArticles();
 			// Each adapter gets its own cursor filtered by the new tag, so rows stored under
 			// earlier tags are not listed.
@@ -180,7 +182,8 @@ implements
 			fullList.setAdapter(fullAdapter);
 			simpleList.setAdapter(simpleAdapter);
 
-			// 読み込み実行
+			// 読み込み実行: 前回のページ番号は使わず1ページ目から
+			APIUtil.News.setNewPage(context, 1);
 			loadTask = new NewsLoadTask();
 			loadTask.execute();
 		}else{
@@ -223,6 +226,14 @@ implements
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public final void onDestroyView(){
+		// リストのカーソルは画面と一緒に閉じる
+		fullAdapter.changeCursor(null);
+		simpleAdapter.changeCursor(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -437,7 +448,7 @@ implements
 		@Override
 		protected final void onPostExecute(WsResponseArticleNew response){
 			FragmentActivity activity = getActivity();
-			if(activity == null){return;}
+			if(activity == null){loadTask = null; return;}
 			Context context = activity.getApplicationContext();
 
 			try{
@@ -461,11 +472,12 @@ implements
 				}
 
 				// The first page replaces the cache. Each step catches its own errors, so a failed
-				// delete still lets the inserts run. Specials are stored only from page 1.
+				// delete still lets the inserts run. Specials are stored only from page 1. While
+				// MOVE_ACTIVITY_FLAG is set the articles are kept, since the new ones are dropped.
 				if("1".equals(response.page)){
 					// SQLite:一時情報クリア
 					try{
-						articleTable.deleteAll();
+						if(!PreferenceUtil.getBoolean(activity, "MOVE_ACTIVITY_FLAG", false)){articleTable.deleteAll();}
 					}catch(IllegalArgumentException e){
 						Log.w("TOM", e);
 					}catch(SQLiteDiskIOException e){

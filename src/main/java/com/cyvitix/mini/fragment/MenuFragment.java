@@ -1,7 +1,6 @@
 package com.cyvitix.mini.fragment;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -111,7 +110,7 @@ public final class MenuFragment extends ListFragment {
                 try {
                 	// If loading the color list throws, the text keeps its current color, which on
                 	// a recycled row may be white.
-                	title.setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(2130837763)));
+                	title.setTextColor(getResources().getColorStateList(2130837763));
                 }
                 catch (Exception e) {}
             }

@@ -157,6 +157,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 		int recordCount = records.getCount();
 		// call api if there are no cache.
 		if (conn && (neededToUpdate || recordCount == 0)) {
+			records.close();
 
 			Cursor service = queryArticles();
 			normalAdapter = new OtherArticleAdapter(activity, service, activity,
@@ -169,6 +170,8 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 			normalListView.setAdapter(normalAdapter);
 			simpleListView.setAdapter(simpleAdapter);
 
+			// 前回のページ番号は使わず1ページ目から読み込む
+			APIUtil.News.setCategoryPage(context, category, 1);
 			loadTask = new CategoryLoadTask();
 			loadTask.execute();
 		} else {
@@ -187,6 +190,14 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The lists' cursors are closed with the view.
+		normalAdapter.changeCursor(null);
+		simpleAdapter.changeCursor(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -431,6 +442,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 			final FragmentActivity activity = getActivity();
 			// A detached fragment has no activity, so no UI or storage work is done.
 			if (activity == null) {
+				loadTask = null;
 				return;
 			}
 
@@ -455,8 +467,8 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 							.setVisibility(View.VISIBLE);
 					notifyMainActivity();
 				} else {
-					// 1ページ目の場合のみDBから削除する
-					if ("1".equals(category.page)) {
+					// 1ページ目の場合のみDBから削除する(画面遷移中は保存をスキップするので削除もしない)
+					if ("1".equals(category.page) && !PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
 						try {
 							articleStore.deleteByCategory(NewsCategoryFragment.this.category);
 						} catch (IllegalArgumentException e) {

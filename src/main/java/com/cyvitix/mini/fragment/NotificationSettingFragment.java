@@ -33,13 +33,20 @@ public final class NotificationSettingFragment extends Fragment {
 
 	private SimpleAdapter adapter;
 	private List<Map<String, String>> items;
-	final int mode;
+	int mode;
 
 	public static int SETTING_MODE = 1;
 	public static int TUTORIAL_MODE = 2;
 
+	/** For the framework, which re-creates the fragment with this; mode comes from the arguments. */
+	public NotificationSettingFragment() {
+	}
+
 	public NotificationSettingFragment(int mode) {
 		this.mode = mode;
+		Bundle arguments = new Bundle();
+		arguments.putInt("mode", mode);
+		setArguments(arguments);
 	}
 
 	ArrayList<String> timeOptions;
@@ -50,6 +57,7 @@ public final class NotificationSettingFragment extends Fragment {
 
 		// mode must be SETTING_MODE or TUTORIAL_MODE. Both layouts must hold a list with id
 		// android.R.id.list.
+		mode = getArguments().getInt("mode");
 		View rootView = null;
 		if (this.mode == NotificationSettingFragment.SETTING_MODE) {
 			rootView = inflater.inflate(R.layout.notification_settings_page,

@@ -110,6 +110,7 @@ public final class PopularTagsFragment extends Fragment
 		if (reachableFlg && (needsToUpdate || (count == 0))) {
 
 			// Swaps to the cursor filtered on this load's sinceTime.
+			localCursor.close();
 			localCursor = queryTags();
 
 			final Uri tagsUri = TagDataStore.contentUri;
@@ -118,6 +119,9 @@ public final class PopularTagsFragment extends Fragment
 
 			listView.setAdapter(cursorAdapter);
 
+			// Page 1 first, as in refresh, so the table is cleared whatever page an earlier load
+			// reached.
+			APIUtil.Tag.setPopularTagsPage(applicationContext, 1);
 			this.fetchTask = new FetchTagsTask();
 			this.fetchTask.execute();
 
@@ -136,6 +140,13 @@ public final class PopularTagsFragment extends Fragment
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public final void onDestroyView() {
+		// The list's cursor is closed with the view.
+		cursorAdapter.changeCursor(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -245,7 +256,7 @@ public final class PopularTagsFragment extends Fragment
 		@Override
 		protected final void onPostExecute(WsResponseTagAll paramArrayOfScrap) {
 			final FragmentActivity activityWhenFinished = getActivity();
-			// Skipped entirely once the fragment has no activity.
+			// Skipped, but for clearing the task, once the fragment has no activity.
 			if (activityWhenFinished != null) {
 				final Context applicationContext = activityWhenFinished
 						.getApplicationContext();
@@ -330,6 +341,8 @@ public final class PopularTagsFragment extends Fragment
 					// Cleared here so refresh and loadNextPage can start a new task.
 					fetchTask = null;
 				}
+			} else {
+				fetchTask = null;
 			}
 		}
 

@@ -137,6 +137,7 @@ public final class TopPostsFragment extends Fragment
 		// Fetch only when online and either an update is due or the store is empty. Otherwise the
 		// cached rows are shown as they are, with no task started.
 		if (isConnected && (isNeededToUpdateNews || numRows == 0)) {
+			cursor.close();
 			Cursor filteredCursor = queryCutoffPosts();
 			// These adapters show only rows tagged with the new cutoff, not rows cached under an
 			// earlier one.
@@ -146,7 +147,8 @@ public final class TopPostsFragment extends Fragment
 			this.fullListView.setAdapter(this.fullAdapter);
 			this.simpleListView.setAdapter(this.simpleAdapter);
 
-			// load the posts
+			// load the posts, from the first page whatever page an earlier load reached
+			APIUtil.News.setTopPostsPage(context, 1);
 			this.loadTask = new TopPostsTask();
 			loadTask.execute();
 		} else {
@@ -165,6 +167,14 @@ public final class TopPostsFragment extends Fragment
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the lists' cursors are closed with the view
+		this.fullAdapter.changeCursor(null);
+		this.simpleAdapter.changeCursor(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -214,6 +224,7 @@ public final class TopPostsFragment extends Fragment
 				applicationContext = activity.getApplicationContext();
 			} else {
 				// activity destroyed, return
+				TopPostsFragment.this.loadTask = null;
 				return;
 			}
 
@@ -240,8 +251,9 @@ public final class TopPostsFragment extends Fragment
 				}
 
 				// Only a first-page response wipes the store. A refresh therefore replaces the
-				// cache, while later pages append to it.
-				if ("1".equals(response.page)) { // First page
+				// cache, while later pages append to it. While MOVE_ACTIVITY_FLAG is set the store
+				// is kept, since the new articles are dropped below.
+				if ("1".equals(response.page) && !PreferenceUtil.getBoolean(activity, "MOVE_ACTIVITY_FLAG", false)) { // First page
 					try {
 						articleDbHelper.clear();
 					} catch(IllegalArgumentException e) {

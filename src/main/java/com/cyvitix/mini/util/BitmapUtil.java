@@ -42,9 +42,9 @@ public final class BitmapUtil {
     		final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
 			final Options options = new Options();
-			options.outWidth = outWidth;
-			options.outHeight = outHeight;
-			return BitmapFactory.decodeResource(resources, resId, options);
+			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			final Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
+			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 		
 	}
@@ -64,9 +64,9 @@ public final class BitmapUtil {
 	public static Bitmap getBitmap(final String fileName, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
 			final Options options = new Options();
-			options.outWidth = outWidth;
-			options.outHeight = outHeight;
-			return BitmapFactory.decodeFile(fileName, options);
+			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			final Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
+			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
 	
@@ -87,9 +87,9 @@ public final class BitmapUtil {
 	public static Bitmap getBitmap(final byte[] bitmapByte, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
 			final Options options = new Options();
-			options.outWidth = outWidth;
-			options.outHeight = outHeight;
-			return BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length, options);
+			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			final Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length, options);
+			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
 	
@@ -108,9 +108,9 @@ public final class BitmapUtil {
 	public static Bitmap getBitmap(final InputStream inputStream, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
 			final Options options = new Options();
-			options.outWidth = outWidth;
-			options.outHeight = outHeight;
-			return BitmapFactory.decodeStream(inputStream, null, options);
+			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
 	
@@ -151,7 +151,7 @@ public final class BitmapUtil {
 		
 		final ContentResolver contentResolver = context.getContentResolver();
 		
-		InputStream input = contentResolver.openInputStream(uri);
+		InputStream input = null;
 		
 		// bitmapを生成
 		try {
@@ -159,10 +159,12 @@ public final class BitmapUtil {
 			bitmap = BitmapFactory.decodeStream(input, null, options);
 		} catch(FileNotFoundException e) {
 		} finally {
-			input.close();
+			if (input != null) {
+				input.close();
+			}
 		}
 		
-		// Null when the stream cannot be decoded as an image.
+		// Null when the stream cannot be decoded as an image or the uri cannot be opened.
 		return bitmap;
 	}
 	
@@ -196,18 +198,24 @@ public final class BitmapUtil {
 	 */
 	public static Bitmap getBitmapFromURL(final String urlString) {
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
 	    try {
 	        final URL url = new URL(urlString);
-	        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        final InputStream input = connection.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(input);
+	        input.close();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        // Any IOException gives null, including a malformed URL or a network failure. Null is
 	        // also returned when the data is not an image.
 	        bitmap = null;
+	    } finally {
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	    return bitmap;
 	}

@@ -127,7 +127,8 @@ public class MailUtil {
 
             // hasParam records whether '?' has been written, so later parameters are joined with
             // '&'. For example, to=a@x with subject S, body B and cc c@x gives
-            // "mailto:a@x?subject=S&body=B&cc=c@x".
+            // "mailto:a@x?subject=S&body=B&cc=c@x". Subject and body are URI-encoded, so "Q&A"
+            // goes as "Q%26A".
             boolean hasParam = false;
             if (mSubject != null) {
                 if (appendExtra) {
@@ -136,7 +137,7 @@ public class MailUtil {
                 if (appendUri) {
                     hasParam = true;
                     sb.append('?');
-                    sb.append("subject=").append(mSubject);
+                    sb.append("subject=").append(Uri.encode(mSubject));
                 }
             }
 
@@ -146,7 +147,7 @@ public class MailUtil {
                 }
                 if (appendUri) {
                     sb.append(hasParam ? '&' : '?');
-                    sb.append("body=").append(mBody);
+                    sb.append("body=").append(Uri.encode(mBody));
                     hasParam = true;
                 }
             }

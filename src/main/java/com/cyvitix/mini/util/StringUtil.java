@@ -133,4 +133,19 @@ public final class StringUtil {
         return buf.toString();
     }
 
+    /**
+     * カンマ区切りで連結する1件分の値のカンマを退避する。"%"も退避するので、unescapeCommaで元に戻る。
+     * 例: "A, B" は "A%2C B" になる。nullはnullのまま。
+     */
+    public static String escapeComma(final String value) {
+        return value == null ? null : value.replace("%", "%25").replace(",", "%2C");
+    }
+
+    /**
+     * escapeCommaで退避した値を元に戻す。
+     */
+    public static String unescapeComma(final String value) {
+        return value == null ? null : value.replace("%2C", ",").replace("%25", "%");
+    }
+
 }

@@ -67,6 +67,8 @@ public class SlideButton extends CompoundButton {
   boolean mIsTextOnTop = true;
   private int mInterval = 20;
   private final Handler mHandler = new Handler();
+  /** Repeats invalidate while the view is attached; see init. */
+  private Runnable mStatusChecker;
 
   public SlideButton(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -122,7 +124,7 @@ public class SlideButton extends CompoundButton {
       }
 
       // The suffix is stripped and converted. With no suffix the number is used as raw pixels. Any
-      // other suffix, for example "12dp", stays in the string, so parseFloat throws
+      // other suffix, for example "12mm", stays in the string, so parseFloat throws
       // NumberFormatException.
       int unit = -1;
       String tmpValue = textSizeValue;
@@ -138,6 +140,9 @@ public class SlideButton extends CompoundButton {
       } else if(tmpValue.endsWith("dip")) {
         unit = TypedValue.COMPLEX_UNIT_DIP;
         tmpValue = tmpValue.replace("dip", "");
+      } else if(tmpValue.endsWith("dp")) {
+        unit = TypedValue.COMPLEX_UNIT_DIP;
+        tmpValue = tmpValue.replace("dp", "");
       }
 
       mTextSize = Float.parseFloat(tmpValue);
@@ -191,8 +196,8 @@ public class SlideButton extends CompoundButton {
 
     // draw never requests another frame, so this repeating invalidate is what moves the Scroller
     // animation forward. mInterval is read on each repost, so setInterval takes effect on the next
-    // tick.
-    final Runnable mStatusChecker = new Runnable() {
+    // tick. It stops when the view is detached and starts again when it is attached.
+    mStatusChecker = new Runnable() {
 
       @Override
       public void run() {
@@ -205,6 +210,19 @@ public class SlideButton extends CompoundButton {
 
     mHandler.postDelayed(mStatusChecker, mInterval);
 
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    mHandler.removeCallbacks(mStatusChecker);
+    mHandler.postDelayed(mStatusChecker, mInterval);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    mHandler.removeCallbacks(mStatusChecker);
+    super.onDetachedFromWindow();
   }
 
   @Override
@@ -295,12 +313,14 @@ public class SlideButton extends CompoundButton {
         break;
 
       case MotionEvent.ACTION_UP:
-      // A cancel is settled the same way as a release.
+      // A cancel settles a drag the same way as a release, but toggles nothing on a tap.
       case MotionEvent.ACTION_CANCEL:
         switch(mMode) {
           case TOUCHED:
           case TOUCHED_SLIDER:
-            setChecked(!isChecked());
+            if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+              setChecked(!isChecked());
+            }
             break;
           case DRAGGING:
             // A drag settles to the side that holds the slider's centre.

@@ -185,17 +185,11 @@ public class WebImageView extends ViewSwitcher {
 
             @Override
             public void run() {
-              try {
-                Thread.sleep(1000);
-              } catch(InterruptedException ignore) {}
-              mTask = new LoadTask(mCache, WebImageView.this);
-              mTask.execute(mUri); // キャッシュから読み込めなかった場合はURLから読み込む
+              show(); // 再度拒否された場合も、ここでまた1秒後に再取得する
             }
           };
-          try {
-            // 別スレッド
-            new Thread(runnable).start();
-          } catch(Exception ignore) {}
+          // UIスレッドで実行
+          postDelayed(runnable, 1000);
         }
       } else {
         setResultImage(bmp, true);

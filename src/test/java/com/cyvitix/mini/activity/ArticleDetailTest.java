@@ -82,6 +82,8 @@ public class ArticleDetailTest {
 		assertEquals("Special: behind the scenes of Figure Fes", currentTitle(detail));
 		assertTrue(visibleTexts(detail).contains("SPECIAL"));
 		assertEquals("903", PreferenceUtil.getString(detail, "PV_COUNT_UP"));
+		// Of its three photos the first is the banner's, the second the main image, the third in the grid.
+		assertEquals(1, ((ViewGroup) currentPage(detail).findViewById(R.id.article_detail_photo_list)).getChildCount());
 	}
 
 	@Test
@@ -90,6 +92,23 @@ public class ArticleDetailTest {
 		assertOpens(clickRow(new CategoriesFragment(), R.id.category_pull_List, 2), "New Miku song tops the weekly chart", "115");
 		assertOpens(clickRow(new NewsCategoryFragment("GAME"), R.id.list_news_category, 2), "Rhythm game tournament finals in Tokyo", "107");
 		assertOpens(clickTagRow("akihabara", "Akihabara", 1), "Indie games of the Akihabara summer market", "114");
+	}
+
+	@Test
+	public void relatedTitlesWithCommasStayWhole() throws Exception {
+		StubServer.shared().setArticleField("110", "title", "Collab cafe, menu and all");
+		StubServer.shared().setArticleField("102", "title", "Retro consoles, week one");
+		assertRelated(clickRow(new TopPostsFragment(), R.id.top_posts_full_listview, 1), "Collab cafe, menu and all", "Retro consoles, week one");
+		assertRelated(clickRow(new NewsCategoryFragment("GAME"), R.id.list_news_category, 2), "Retro consoles, week one",
+				"Miku live: the setlist song by song");
+	}
+
+	private static void assertRelated(Intent started, String first, String second) {
+		ArticleDetailActivity detail = open(started);
+		View page = currentPage(detail);
+		assertEquals(first, ((TextView) page.findViewById(R.id.article_detail_related_list_item_one_title_view)).getText().toString());
+		assertEquals(second, ((TextView) page.findViewById(R.id.article_detail_related_list_item_two_title_view)).getText().toString());
+		back(detail);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -78,6 +79,17 @@ public class PushNotificationSettingsTest {
 
 		screen.findViewById(com.cyvitix.mini.R.id.img_action_back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A rotation builds the screen, and the tutorial's settings page, anew from their saved state. */
+	@Test
+	public void settingsComeBackAfterARotation() {
+		ActivityController<PushNotificationSettingsActivity> screen = Robolectric.buildActivity(PushNotificationSettingsActivity.class).setup();
+		screen.recreate();
+		assertTrue(visibleTexts(screen.get()).contains("Notification time"));
+		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+		tutorial.recreate();
+		assertTrue(visibleTexts(tutorial.get()).contains("Next"));
 	}
 
 	@Test

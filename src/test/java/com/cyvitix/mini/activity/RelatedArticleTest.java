@@ -80,6 +80,17 @@ public class RelatedArticleTest {
 	}
 
 	@Test
+	public void emptyBodyLeavesTheRestOfTheArticle() throws Exception {
+		StubServer.shared().setArticleField("116", "body", "");
+		StubServer.shared().setArticleField("103", "body", "");
+		ArticleDetailActivity detail = open(clickRow(null, R.id.allArticleListView, 1));
+		assertTrue(visibleTexts(detail).contains("Summer anime preview: first episodes tonight"));
+		currentPage(detail).findViewById(R.id.article_detail_related_list_item_one).performClick();
+		RelatedArticleDetailActivity related = openRelated(shadowOf(detail).getNextStartedActivity(), "103");
+		assertTrue(visibleTexts(related).contains("A studio tour on the eve of the summer season"));
+	}
+
+	@Test
 	public void unknownIdLeavesTheScreenWithoutContent() throws Exception {
 		RelatedArticleDetailActivity related = Robolectric.buildActivity(RelatedArticleDetailActivity.class,
 				new Intent().putExtra("id", "999")).setup().get();

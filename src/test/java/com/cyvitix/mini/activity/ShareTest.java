@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,10 +85,19 @@ public class ShareTest {
 			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			String url = SITE + expected[i][1] + "?from=android_email";
 			assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-			assertEquals("mailto:?subject=" + expected[i][0] + "&body=" + url, mail.getDataString());
+			assertEquals("mailto:?subject=" + Uri.encode(expected[i][0]) + "&body=" + Uri.encode(url), mail.getDataString());
 			assertEquals(expected[i][0], mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
 		}
+	}
+
+	@Test
+	public void mailKeepsATitleWithAmpersandPercentAndHashWhole() throws Exception {
+		StubServer.shared().setArticleField("103", "title", "Q&A: 100% #1?");
+		Activity related = openRelated(new Intent(RuntimeEnvironment.getApplication(), RelatedArticleDetailActivity.class)
+				.putExtra("id", "103"), "103");
+		Intent mail = click(related, R.id.mail_button).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:?subject=Q%26A%3A%20100%25%20%231%3F&body=" + Uri.encode(SITE + "103?from=android_email"), mail.getDataString());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 20: moving between articles in the detail, and loading the next page of the list there. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,17 @@ public class SwipeTest {
 		assertEquals("A studio tour on the eve of the summer season", currentTitle(category));
 		swipeLeft(category.findViewById(R.id.article_detail_refresh), pager(category));
 		waitUntil(() -> "Spring anime wrap-up: the ten shows we kept watching".equals(currentTitle(category)));
+	}
+
+	@Test
+	public void simpleModeNextAtTheLastArticleLoadsTheNextPageInPlace() throws Exception {
+		PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "SIMPLE_MODE_KEY", "1");
+		ArticleDetailActivity detail = open(clickRow(null, R.id.tagArticleListView, 3));
+		assertEquals("Indie games of the Akihabara summer market", currentTitle(detail));
+		click(detail, R.id.article_detail_bottom_next_button);
+		waitUntil(() -> "Miku and the mecha: a crossover nobody expected".equals(currentTitle(detail)));
+		click(detail, R.id.article_detail_bottom_previous_button);
+		assertEquals("Indie games of the Akihabara summer market", currentTitle(detail));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -74,7 +75,9 @@ public class TagArticleTest {
 	@After
 	public void tearDown() throws Exception {
 		waitForTasks();
-		screenController.pause().stop().destroy();
+		if (!screen.isDestroyed()) {
+			screenController.pause().stop().destroy();
+		}
 		mainController.pause().stop().destroy();
 	}
 
@@ -124,6 +127,15 @@ public class TagArticleTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(visibleTexts(screen).contains(bar));
+	}
+
+	@Test
+	public void closedScreenNoLongerListensForTheConnection() throws Exception {
+		open();
+		screenController.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver.getClass().getName().startsWith(TagArticleActivity.class.getName()));
+		}
 	}
 
 	@Test

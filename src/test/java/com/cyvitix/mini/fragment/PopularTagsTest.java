@@ -20,6 +20,7 @@ import com.cyvitix.mini.R;
 import com.cyvitix.mini.activity.MainActivity;
 import com.cyvitix.mini.activity.TagArticleActivity;
 import com.cyvitix.mini.stub.StubServer;
+import com.cyvitix.mini.util.UpdateNewsUtil;
 import com.cyvitix.mini.view.WebImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -81,6 +82,15 @@ public class PopularTagsTest {
 		await(() -> !list.findViewById(R.id.progress).isShown());
 		assertTrue(visibleTexts(main).containsAll(Arrays.asList("#Figure Fes", "#Cosplay Day")));
 		assertEquals(8, rows(list));
+	}
+
+	/** Shown again once an update is due, the list starts at the first page, not where the last load stopped. */
+	@Test
+	public void dueUpdateStartsAgainAtTheFirstPage() throws Exception {
+		// The first load left the page counter at 2.
+		UpdateNewsUtil.removeLastUpdatedTimeForNews(main);
+		main.showFragmentWithTitle(new PopularTagsFragment(), "Popular Tags");
+		await(() -> visibleTexts(main).contains("#Miku"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.cyvitix.mini.db.columns.LatestCategoryColumns;
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.provider.LatestCategoryDataContentProvider;
 import com.cyvitix.mini.util.IOUtil;
+import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public final class LatestCategoryDao
       {
         value7 = article.videos.get(i).type;
         value8 = article.videos.get(i).link;
-        value9 = article.videos.get(i).description;
+        value9 = StringUtil.escapeComma(article.videos.get(i).description);
         value10 = article.videos.get(i).id;
         value11 = article.videos.get(i).avtr;
       }
@@ -144,7 +145,7 @@ public final class LatestCategoryDao
       {
         value7 = value7 + "," + article.videos.get(i).type;
         value8 = value8 + "," + article.videos.get(i).link;
-        value9 = value9 + "," + article.videos.get(i).description;
+        value9 = value9 + "," + StringUtil.escapeComma(article.videos.get(i).description);
         value10 = value10 + "," + article.videos.get(i).id;
         value11 = value11 + "," + article.videos.get(i).avtr;
       }
@@ -170,7 +171,7 @@ public final class LatestCategoryDao
       if (i == 0)
       {
         value12 = article.relatedArticles.get(i).id;
-        value13 = article.relatedArticles.get(i).title;
+        value13 = StringUtil.escapeComma(article.relatedArticles.get(i).title);
         value14 = article.relatedArticles.get(i).category;
         value15 = article.relatedArticles.get(i).arpr;
         value16 = article.relatedArticles.get(i).published_time;
@@ -178,7 +179,7 @@ public final class LatestCategoryDao
       else
       {
         value12 = value12 + "," + article.relatedArticles.get(i).id;
-        value13 = value13 + "," + article.relatedArticles.get(i).title;
+        value13 = value13 + "," + StringUtil.escapeComma(article.relatedArticles.get(i).title);
         value14 = value14 + "," + article.relatedArticles.get(i).category;
         value15 = value15 + "," + article.relatedArticles.get(i).arpr;
         value16 = value16 + "," + article.relatedArticles.get(i).published_time;

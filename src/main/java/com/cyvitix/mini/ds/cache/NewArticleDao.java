@@ -9,6 +9,7 @@ import com.cyvitix.mini.db.columns.NewArticleColumns;
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.provider.NewArticleDataContentProvider;
 import com.cyvitix.mini.util.IOUtil;
+import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public final class NewArticleDao
       {
         value7 = article.videos.get(i).type;
         value8 = article.videos.get(i).link;
-        value9 = article.videos.get(i).description;
+        value9 = StringUtil.escapeComma(article.videos.get(i).description);
         value10 = article.videos.get(i).id;
         value11 = article.videos.get(i).avtr;
       }
@@ -140,7 +141,7 @@ public final class NewArticleDao
       {
         value7 = value7 + "," + article.videos.get(i).type;
         value8 = value8 + "," + article.videos.get(i).link;
-        value9 = value9 + "," + article.videos.get(i).description;
+        value9 = value9 + "," + StringUtil.escapeComma(article.videos.get(i).description);
         value10 = value10 + "," + article.videos.get(i).id;
         value11 = value11 + "," + article.videos.get(i).avtr;
       }
@@ -166,7 +167,7 @@ public final class NewArticleDao
       if (i == 0)
       {
         value12 = article.relatedArticles.get(i).id;
-        value13 = article.relatedArticles.get(i).title;
+        value13 = StringUtil.escapeComma(article.relatedArticles.get(i).title);
         value14 = article.relatedArticles.get(i).category;
         value15 = article.relatedArticles.get(i).arpr;
         value16 = article.relatedArticles.get(i).published_time;
@@ -174,7 +175,7 @@ public final class NewArticleDao
       else
       {
         value12 = value12 + "," + article.relatedArticles.get(i).id;
-        value13 = value13 + "," + article.relatedArticles.get(i).title;
+        value13 = value13 + "," + StringUtil.escapeComma(article.relatedArticles.get(i).title);
         value14 = value14 + "," + article.relatedArticles.get(i).category;
         value15 = value15 + "," + article.relatedArticles.get(i).arpr;
         value16 = value16 + "," + article.relatedArticles.get(i).published_time;

@@ -10,6 +10,7 @@ import com.cyvitix.mini.db.columns.OneCategoryColumns;
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.provider.OneCategoryDataContentProvider;
 import com.cyvitix.mini.util.IOUtil;
+import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 /**
  * Reads and writes the ONECATEGORY table through its content provider. Each WsResponseArticle
  * becomes one flat row: every list field is joined into comma-separated strings, one column per
- * element field, and every value is stored and read back as a string. Splitting a column back by
- * position relies on no item value containing a comma.
+ * element field, and every value is stored and read back as a string. Related-article titles and
+ * video descriptions are stored with their commas escaped (StringUtil.escapeComma), so a column
+ * splits back by position.
  */
 public final class OneCategoryDataStore {
 
@@ -126,13 +128,13 @@ public final class OneCategoryDataStore {
             if (i == 0) {
                 tmpVType = obj.videos.get(i).type;
                 tmpVLink = obj.videos.get(i).link;
-                tmpVDescription = obj.videos.get(i).description;
+                tmpVDescription = StringUtil.escapeComma(obj.videos.get(i).description);
                 tmpVId = obj.videos.get(i).id;
                 tmpVAvtr = obj.videos.get(i).avtr;
             } else {
                 tmpVType += "," + obj.videos.get(i).type;
                 tmpVLink += "," + obj.videos.get(i).link;
-                tmpVDescription += "," + obj.videos.get(i).description;
+                tmpVDescription += "," + StringUtil.escapeComma(obj.videos.get(i).description);
                 tmpVId += "," + obj.videos.get(i).id;
                 tmpVAvtr += "," + obj.videos.get(i).avtr;
             }
@@ -152,13 +154,13 @@ public final class OneCategoryDataStore {
         for (int i = 0; i < obj.relatedArticles.size(); i++) {
             if (i == 0) {
                 tmpRAId = obj.relatedArticles.get(i).id;
-                tmpRATitle = obj.relatedArticles.get(i).title;
+                tmpRATitle = StringUtil.escapeComma(obj.relatedArticles.get(i).title);
                 tmpRACategory = obj.relatedArticles.get(i).category;
                 tmpRAArpr = obj.relatedArticles.get(i).arpr;
                 tmpRAPubTime = obj.relatedArticles.get(i).published_time;
             } else {
                 tmpRAId += "," + obj.relatedArticles.get(i).id;
-                tmpRATitle += "," + obj.relatedArticles.get(i).title;
+                tmpRATitle += "," + StringUtil.escapeComma(obj.relatedArticles.get(i).title);
                 tmpRACategory += "," + obj.relatedArticles.get(i).category;
                 tmpRAArpr += "," + obj.relatedArticles.get(i).arpr;
                 tmpRAPubTime += "," + obj.relatedArticles.get(i).published_time;

@@ -10,6 +10,7 @@ import com.cyvitix.mini.db.columns.NewSpecialColumns;
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.provider.NewSpecialDataContentProvider;
 import com.cyvitix.mini.util.IOUtil;
+import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.ws.response.WsResponseSpecial;
 
 import java.util.ArrayList;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 /**
  * Reads and writes the NEWSPECIAL table through its content provider. Each WsResponseSpecial
  * becomes one flat row: every list field is joined into comma-separated strings, one column per
- * element field, and every value is stored and read back as a string. Splitting a column back by
- * position relies on no item value containing a comma.
+ * element field, and every value is stored and read back as a string. Related-article titles and
+ * video descriptions are stored with their commas escaped (StringUtil.escapeComma), so a column
+ * splits back by position.
  */
 public final class SpecialDataStore {
 
@@ -116,13 +118,13 @@ public final class SpecialDataStore {
             if (i == 0) {
                 tmpVType = obj.videos.get(i).type;
                 tmpVLink = obj.videos.get(i).link;
-                tmpVDescription = obj.videos.get(i).description;
+                tmpVDescription = StringUtil.escapeComma(obj.videos.get(i).description);
                 tmpVId = obj.videos.get(i).id;
                 tmpVAvtr = obj.videos.get(i).avtr;
             } else {
                 tmpVType += "," + obj.videos.get(i).type;
                 tmpVLink += "," + obj.videos.get(i).link;
-                tmpVDescription += "," + obj.videos.get(i).description;
+                tmpVDescription += "," + StringUtil.escapeComma(obj.videos.get(i).description);
                 tmpVId += "," + obj.videos.get(i).id;
                 tmpVAvtr += "," + obj.videos.get(i).avtr;
             }
@@ -142,13 +144,13 @@ public final class SpecialDataStore {
         for (int i = 0; i < obj.relatedArticles.size(); i++) {
             if (i == 0) {
                 tmpRAId = obj.relatedArticles.get(i).id;
-                tmpRATitle = obj.relatedArticles.get(i).title;
+                tmpRATitle = StringUtil.escapeComma(obj.relatedArticles.get(i).title);
                 tmpRACategory = obj.relatedArticles.get(i).category;
                 tmpRAArpr = obj.relatedArticles.get(i).arpr;
                 tmpRAPubTime = obj.relatedArticles.get(i).published_time;
             } else {
                 tmpRAId += "," + obj.relatedArticles.get(i).id;
-                tmpRATitle += "," + obj.relatedArticles.get(i).title;
+                tmpRATitle += "," + StringUtil.escapeComma(obj.relatedArticles.get(i).title);
                 tmpRACategory += "," + obj.relatedArticles.get(i).category;
                 tmpRAArpr += "," + obj.relatedArticles.get(i).arpr;
                 tmpRAPubTime += "," + obj.relatedArticles.get(i).published_time;

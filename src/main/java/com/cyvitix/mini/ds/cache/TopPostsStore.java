@@ -10,6 +10,7 @@ import com.cyvitix.mini.db.columns.TopPostsColumns;
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.provider.TopPostsDataContentProvider;
 import com.cyvitix.mini.util.IOUtil;
+import com.cyvitix.mini.util.StringUtil;
 import com.cyvitix.mini.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public final class TopPostsStore
             {
                 video_type = article.videos.get(i).type;
                 video_link = article.videos.get(i).link;
-                video_description = article.videos.get(i).description;
+                video_description = StringUtil.escapeComma(article.videos.get(i).description);
                 video_id = article.videos.get(i).id;
                 video_avtr = article.videos.get(i).avtr;
             }
@@ -152,7 +153,7 @@ public final class TopPostsStore
             {
                 video_type += "," + article.videos.get(i).type;
                 video_link += "," + article.videos.get(i).link;
-                video_description += "," + article.videos.get(i).description;
+                video_description += "," + StringUtil.escapeComma(article.videos.get(i).description);
                 video_id += "," + article.videos.get(i).id;
                 video_avtr += "," + article.videos.get(i).avtr;
             }
@@ -180,7 +181,7 @@ public final class TopPostsStore
             if (i == 0)
             {
                 r_id = article.relatedArticles.get(i).id;
-                r_title = article.relatedArticles.get(i).title;
+                r_title = StringUtil.escapeComma(article.relatedArticles.get(i).title);
                 r_category = article.relatedArticles.get(i).category;
                 r_arpr = article.relatedArticles.get(i).arpr;
                 r_published_time = article.relatedArticles.get(i).published_time;
@@ -188,7 +189,7 @@ public final class TopPostsStore
             else
             {
                 r_id += "," + article.relatedArticles.get(i).id;
-                r_title += "," + article.relatedArticles.get(i).title;
+                r_title += "," + StringUtil.escapeComma(article.relatedArticles.get(i).title);
                 r_category += "," + article.relatedArticles.get(i).category;
                 r_arpr += "," + article.relatedArticles.get(i).arpr;
                 r_published_time += "," + article.relatedArticles.get(i).published_time;

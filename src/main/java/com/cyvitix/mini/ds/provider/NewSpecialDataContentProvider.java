@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -104,7 +105,9 @@ public class NewSpecialDataContentProvider extends ContentProvider {
 			count = db.delete(tableName, selection, selectionArgs);
 			break;
 		case 2:
-			count = db.delete(tableName, selection, selectionArgs);
+			// Only the row whose _id ends the address, within any selection given.
+			count = db.delete(tableName, DatabaseUtils.concatenateWhere(selection, "_id=?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

@@ -319,9 +319,7 @@ public abstract class AbstractWsJsonParser {
 				final ArrayList<ArticlesImage> imagesList = new ArrayList<ArticlesImage>(photosCount);
 				for (int k = 0; k < photosCount; k++) {
 					final JSONObject photoJson = photos.getJSONObject(k);
-					// The photo at index 1 is never added, whatever it contains. For example, 4
-					// photos that all have images give 3 entries, from indices 0, 2 and 3.
-					if (isExist(photoJson, Special.IMAGES) && k != 1) {
+					if (isExist(photoJson, Special.IMAGES)) {
 						final ArticlesImage image = parseArticlesImage(photoJson.getJSONObject(Special.IMAGES));
 						imagesList.add(image);
 					}

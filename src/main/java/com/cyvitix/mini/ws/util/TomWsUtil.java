@@ -155,8 +155,8 @@ public class TomWsUtil {
 	 * but that exception is swallowed here like any other, so the caller never learns of failure.
 	 */
 	public static void requestPostPV(Context context, JSONObject object) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(apiBase() + "/articles/page_views?api_key=YOUR_API_KEY");
 			httppost.setEntity(new StringEntity(object.toString()));
 			httppost.setHeader("Accept", "application/json");
@@ -166,6 +166,8 @@ public class TomWsUtil {
 			if (ApplicationUtil.isDebuggable(context)) {
 				e.printStackTrace();
 			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -2,7 +2,10 @@ package com.cyvitix.mini.ds.cache;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 
 import com.cyvitix.mini.ds.model.ArticleEntry;
 import com.cyvitix.mini.ds.model.ArticleSummary;
@@ -89,6 +92,29 @@ public class StoreReadBackTest {
 		assertEquals("901", row.articleId);
 		assertEquals("Summer special", row.title);
 		assertEquals("https://img/901-s.jpg", row.photoAsr);
+	}
+
+	/** A delete through a row's own address (.../TABLE/_id) removes that row alone, in each of the six tables. */
+	@Test
+	public void rowAddressDeletesThatRowOnly() {
+		ContentResolver resolver = context.getContentResolver();
+		ContentValues article = new ContentValues();
+		for (String column : new String[] { "ARTICLE_ID", "TITLE", "BODY", "TYPE", "CATEGORY", "TITLE_TWITTER" }) {
+			article.put(column, "x");
+		}
+		ContentValues tag = new ContentValues();
+		for (String column : new String[] { "VALUE", "DISPLAY_NAME", "PHOTO_APTR", "PHOTO_ARTR" }) {
+			tag.put(column, "x");
+		}
+		Uri[] tables = { NewArticleDao.contentUri, SpecialDataStore.contentUri, LatestCategoryDao.contentUri, TopPostsStore.contentUri,
+				OneCategoryDataStore.contentUri, TagDataStore.contentUri };
+		for (Uri table : tables) {
+			ContentValues row = table == TagDataStore.contentUri ? tag : article;
+			Uri first = resolver.insert(table, row);
+			resolver.insert(table, row);
+			assertEquals(table.toString(), 1, resolver.delete(first, null, null));
+			assertEquals(table.toString(), 1, resolver.query(table, null, null, null, null).getCount());
+		}
 	}
 
 	@Test
