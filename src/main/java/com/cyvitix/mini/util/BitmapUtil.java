@@ -41,9 +41,8 @@ public final class BitmapUtil {
     public static Bitmap getBitmap(final Resources resources, final int resId,
     		final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			final Options options = new Options();
 			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
-			final Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
+			final Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 		
@@ -63,9 +62,8 @@ public final class BitmapUtil {
 	
 	public static Bitmap getBitmap(final String fileName, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			final Options options = new Options();
 			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
-			final Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
+			final Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
@@ -86,9 +84,8 @@ public final class BitmapUtil {
 	
 	public static Bitmap getBitmap(final byte[] bitmapByte, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			final Options options = new Options();
 			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
-			final Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length, options);
+			final Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
@@ -107,9 +104,8 @@ public final class BitmapUtil {
     
 	public static Bitmap getBitmap(final InputStream inputStream, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			final Options options = new Options();
 			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
-			final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
 	}
