@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.cyvitix.mini.R;
 import com.cyvitix.mini.error.ServiceException;
 import com.cyvitix.mini.util.ApplicationUtil;
 import com.cyvitix.mini.util.GAUtil;
@@ -37,20 +38,20 @@ public class AboutActivity extends SherlockActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().setCustomView(2130903084);
+		getSupportActionBar().setCustomView(R.layout.actionbar_back);
 
-		setContentView(2130903040);
+		setContentView(R.layout.activity_about);
 
         // 画面上のオブジェクトを変数に格納
-        titleView = (TextView) findViewById(2131034266);
-        backButton = (ImageButton) findViewById(2131034265);
-        versionView = (TextView) findViewById(2131034149);
-        linkView1 = (TextView) findViewById(2131034150);
-        linkView2 = (TextView) findViewById(2131034151);
-        linkView3 = (TextView) findViewById(2131034154);
-        linkView4 = (TextView) findViewById(2131034153);
-        linkView5 = (TextView) findViewById(2131034152);
-        linkView6 = (TextView) findViewById(2131034155);
+        titleView = (TextView) findViewById(R.id.page_title);
+        backButton = (ImageButton) findViewById(R.id.img_action_back);
+        versionView = (TextView) findViewById(R.id.about_version);
+        linkView1 = (TextView) findViewById(R.id.about_link_1);
+        linkView2 = (TextView) findViewById(R.id.about_link_2);
+        linkView3 = (TextView) findViewById(R.id.about_link_3);
+        linkView4 = (TextView) findViewById(R.id.about_link_4);
+        linkView5 = (TextView) findViewById(R.id.about_link_5);
+        linkView6 = (TextView) findViewById(R.id.about_link_6);
         // ページ情報を書き込みます。
         titleView.setText("About");
         // If the version name cannot be read, the exception is swallowed and the version view
@@ -119,27 +120,27 @@ public class AboutActivity extends SherlockActivity implements OnClickListener {
         } else if(id == linkView1.getId()) {
         	// Each link opens its URL with ACTION_VIEW, so whichever installed app handles that
         	// URI shows it.
-        	uri = Uri.parse(getString(2131099761));
+        	uri = Uri.parse(getString(R.string.about_url_1));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         } else if(id == linkView2.getId()) {
-        	uri = Uri.parse(getString(2131099762));
+        	uri = Uri.parse(getString(R.string.about_url_2));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         } else if(id == linkView3.getId()) {
-        	uri = Uri.parse(getString(2131099763));
+        	uri = Uri.parse(getString(R.string.about_url_3));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         } else if(id == linkView4.getId()) {
-        	uri = Uri.parse(getString(2131099764));
+        	uri = Uri.parse(getString(R.string.about_url_4));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         } else if(id == linkView5.getId()) {
-        	uri = Uri.parse(getString(2131099765));
+        	uri = Uri.parse(getString(R.string.about_url_5));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         } else if(id == linkView6.getId()) {
-        	uri = Uri.parse(getString(2131099766));
+        	uri = Uri.parse(getString(R.string.about_url_6));
         	intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
         }

@@ -19,6 +19,7 @@ import b.a.a.a.a.b_2;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.cyvitix.mini.R;
 import com.cyvitix.mini.fragment.MenuFragment;
 import com.cyvitix.mini.util.GAUtil;
 import com.cyvitix.mini.util.MPUtil;
@@ -54,23 +55,23 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().setCustomView(2130903085);
+		getSupportActionBar().setCustomView(R.layout.actionbar_menu);
 
 		setTitle(titleResId);
 
 		// メニュー用のビューを設定
-		View menuView = getLayoutInflater().inflate(2130903091, null);
+		View menuView = getLayoutInflater().inflate(R.layout.menu_frame, null);
 		new ViewGroup.LayoutParams(-1, -1);
 		a(menuView);
 		// Places the menu list fragment in the container of the menu view that was just set.
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		fragment = new MenuFragment();
-		t.replace(2131034289, fragment);
+		t.replace(R.id.menu_frame, fragment);
 		t.commit();
 		// スライドメニューの設定
 		SlidingMenu sm = d();
 		sm.e();
-		sm.b(2130837785);
+		sm.b(R.drawable.sliding_menu_shadow);
 		sm.d();
 		sm.a(0.35f);
 		sm.a(2);
@@ -95,9 +96,9 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		// unregistering a receiver that was never registered throws.
 		this.registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-		menuButton = (ImageButton)this.findViewById(2131034268);
-		settingButton = (ImageButton)this.findViewById(2131034269);
-		title = (TextView)this.findViewById(2131034266);
+		menuButton = (ImageButton)this.findViewById(R.id.menu_button);
+		settingButton = (ImageButton)this.findViewById(R.id.setting_button);
+		title = (TextView)this.findViewById(R.id.page_title);
 
 
 		// イベントをリスナーに登録
@@ -118,7 +119,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		// The analytics category comes from the header title text. Matching is exact and
 		// case-sensitive. "Categories" is reported as "CATEGORIES", and any unlisted title falls
 		// back to "New".
-		String currentPage = ((TextView)findViewById(2131034266)).getText().toString();
+		String currentPage = ((TextView)findViewById(R.id.page_title)).getText().toString();
 		String categoryName;
         int id = view.getId();
 

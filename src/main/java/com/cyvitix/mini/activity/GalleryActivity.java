@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.facebook.Session;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.cyvitix.mini.R;
 import com.cyvitix.mini.activity.list.GalleryPagerAdapter;
 import com.cyvitix.mini.util.ArticleItem;
 import com.cyvitix.mini.util.FacebookUtil;
@@ -61,10 +62,10 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().setCustomView(2130903084);
+		getSupportActionBar().setCustomView(R.layout.actionbar_back);
 		getSupportActionBar().hide();
 
-		setContentView(2130903082);
+		setContentView(R.layout.activity_gallery);
 
 		// インテントを処理
 		Intent intent = getIntent();
@@ -90,13 +91,13 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 
 		GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(this, imageUrls);
 
-		viewPager = (HackyViewPager)findViewById(2131034259);
-		backButton = (ImageButton)findViewById(2131034265);
-		pageNumberText = (TextView)findViewById(2131034260);
-		totalCountText = (TextView)findViewById(2131034262);
-		facebookButton = (ImageView)findViewById(2131034193);
-		twitterButton = (ImageView)findViewById(2131034194);
-		mailButton = (ImageView)findViewById(2131034195);
+		viewPager = (HackyViewPager)findViewById(R.id.gallery_pager);
+		backButton = (ImageButton)findViewById(R.id.img_action_back);
+		pageNumberText = (TextView)findViewById(R.id.gallery_page_number);
+		totalCountText = (TextView)findViewById(R.id.gallery_total_count);
+		facebookButton = (ImageView)findViewById(R.id.gallery_facebook_button);
+		twitterButton = (ImageView)findViewById(R.id.gallery_twitter_button);
+		mailButton = (ImageView)findViewById(R.id.gallery_mail_button);
 
 		viewPager.setAdapter(pagerAdapter);
 

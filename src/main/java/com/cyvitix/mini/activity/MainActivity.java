@@ -21,7 +21,7 @@ public class MainActivity extends BaseActivity {
 	private Fragment contentFragment;
 
 	public MainActivity() {
-		super(2131099709);
+		super(R.string.title_new);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 			contentFragment = new MainFragment();
 		}
 		// The layout must be set before the transaction so that fragment_container exists.
-		setContentView(2130903081);
+		setContentView(R.layout.activity_main);
 
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, contentFragment).commit();

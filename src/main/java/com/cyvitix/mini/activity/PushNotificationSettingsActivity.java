@@ -30,7 +30,7 @@ public class PushNotificationSettingsActivity extends SherlockFragmentActivity i
 		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		getSupportActionBar().setCustomView(2130903084);
+		getSupportActionBar().setCustomView(R.layout.actionbar_back);
 
 		// These views belong to the custom action bar view, so they are looked up after
 		// setCustomView and before setContentView.
@@ -40,7 +40,7 @@ public class PushNotificationSettingsActivity extends SherlockFragmentActivity i
 		titleView.setText("Notification");
 		backButton.setOnClickListener(this);
 
-		setContentView(2130903081);
+		setContentView(R.layout.activity_main);
 
 		// A new fragment instance is added on every onCreate, including when the activity is
 		// recreated.

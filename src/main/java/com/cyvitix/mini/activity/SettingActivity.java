@@ -72,9 +72,9 @@ public class SettingActivity extends SherlockActivity implements
 		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		getSupportActionBar().setCustomView(2130903084);
+		getSupportActionBar().setCustomView(R.layout.actionbar_back);
 
-		setContentView(2130903103);
+		setContentView(R.layout.activity_setting);
 
 		titleView = (TextView) findViewById(R.id.tv_action_title);
 		backButton = (ImageButton) findViewById(R.id.img_action_back);
@@ -97,7 +97,7 @@ public class SettingActivity extends SherlockActivity implements
 		facebookRow.setOnClickListener(this);
 
 		twitterRow.setOnClickListener(this);
-		callbackUrl = getString(2131099760);
+		callbackUrl = getString(R.string.callback_url);
 		twitterClient = TwitterUtil.getTwitterInstance(this);
 
 		pushNotificationRow.setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.cyvitix.mini.R;
 import com.cyvitix.mini.util.GAUtil;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.cyvitix.mini.util.StringUtil;
@@ -37,7 +38,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903113);
+		setContentView(R.layout.activity_splash);
 		
 		// PV_COUNT_UP holds comma-separated article IDs. For example "12,34" becomes
 		// {"article_ids":["12","34"]}, with the IDs sent as strings.

@@ -85,7 +85,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         Boolean hasNetwork = ApplicationUtil.isConnected(activity);
         Boolean needsToUpdateTopPosts = UpdateNewsUtil.isNeededToUpdateNews(appContext);
 
-        rootView = inflater.inflate(2130903086, null);
+        rootView = inflater.inflate(R.layout.fragment_categories, null);
         articleStore = new LatestCategoryDao(activity);
 
         categoryPullList = (PullToRefreshListView) rootView.findViewById(R.id.category_pull_List);
@@ -93,7 +93,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         categoryListView = categoryPullList.getRefreshableView();
         tagListView = tagPullList.getRefreshableView();
 
-        footerView = inflater.inflate(2130903100, null);
+        footerView = inflater.inflate(R.layout.categories_list_footer, null);
         categoryPullList.setOnRefreshListener(new NormalRefreshListener(this));
         tagPullList.setOnRefreshListener(new SimpleRefreshListener(this));
         footerView.setOnClickListener(this);
@@ -294,7 +294,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
                     // fetchCategories swallows every exception.
                     if (result == null) {
                         footerView.findViewById(R.id.ads_loading).setVisibility(View.GONE);
-                        ((TextView) footerView.findViewById(R.id.ads_noNetwork)).setText(2131099707);
+                        ((TextView) footerView.findViewById(R.id.ads_noNetwork)).setText(R.string.categories_load_failed);
                         ((TextView) footerView.findViewById(R.id.ads_noNetwork)).setVisibility(View.VISIBLE);
                         
                         notifyMainActivity();
@@ -331,15 +331,15 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
                         }
                         catch (IllegalArgumentException e) {
                             Log.w("TOM", e);
-                            ToastUtil.showToast(appContext, 2131099699);
+                            ToastUtil.showToast(appContext, R.string.categories_save_failed);
                         }
                         catch (SQLiteDiskIOException e) {
                             Log.w("TOM", e);
-                            ToastUtil.showToast(appContext, 2131099700);
+                            ToastUtil.showToast(appContext, R.string.categories_disk_error);
                         }
                         catch (Exception e) {
                             Log.w("TOM", e);
-                            ToastUtil.showToast(appContext, 2131099699);
+                            ToastUtil.showToast(appContext, R.string.categories_save_failed);
                         }
 
                         // more_available is compared as the string "true". Any other value hides

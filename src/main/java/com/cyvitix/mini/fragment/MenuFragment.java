@@ -24,7 +24,7 @@ public final class MenuFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903088, null);
+        return inflater.inflate(R.layout.fragment_menu_list, null);
     }
 
     @Override
@@ -33,24 +33,24 @@ public final class MenuFragment extends ListFragment {
         // getView indents after position 3. Reordering or inserting items means updating both.
         super.onActivityCreated(savedInstanceState);
         MenuAdapter adapter = new MenuAdapter(getActivity());
-        adapter.add(new MenuItem("New"             , 2130837777, 2130837781, 2130837761));
-        adapter.add(new MenuItem("Top Posts"       , 2130837780, 2130837781, 2130837761));
-        adapter.add(new MenuItem("Popular Tags"    , 2130837778, 2130837781, 2130837761));
-        adapter.add(new MenuItem("Categories"      , 2130837776, 2130837781, 2130837761));
+        adapter.add(new MenuItem("New"             , R.drawable.menu_icon_new, R.drawable.menu_arrow, R.drawable.menu_item_bg));
+        adapter.add(new MenuItem("Top Posts"       , R.drawable.menu_icon_top_posts, R.drawable.menu_arrow, R.drawable.menu_item_bg));
+        adapter.add(new MenuItem("Popular Tags"    , R.drawable.menu_icon_popular_tags, R.drawable.menu_arrow, R.drawable.menu_item_bg));
+        adapter.add(new MenuItem("Categories"      , R.drawable.menu_icon_categories, R.drawable.menu_arrow, R.drawable.menu_item_bg));
         // Items from here on are categories and share one icon, arrow and background.
-        adapter.add(new MenuItem("SPECIAL"         , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("ANIME"           , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("ART"             , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("COSPLAY"         , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("EVENT"           , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("FIGURE"          , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("FOOD"            , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("GAME"            , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("MANGA"           , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("MOVIE"           , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("MUSIC"           , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("PRODUCT"         , 2130837779, 2130837782, 2130837762));
-        adapter.add(new MenuItem("VOCALOID"        , 2130837779, 2130837782, 2130837762));
+        adapter.add(new MenuItem("SPECIAL"         , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("ANIME"           , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("ART"             , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("COSPLAY"         , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("EVENT"           , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("FIGURE"          , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("FOOD"            , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("GAME"            , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("MANGA"           , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("MOVIE"           , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("MUSIC"           , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("PRODUCT"         , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
+        adapter.add(new MenuItem("VOCALOID"        , R.drawable.menu_icon_category, R.drawable.menu_arrow_category, R.drawable.menu_item_bg_category));
         setListAdapter(adapter);
     }
 
@@ -84,7 +84,7 @@ public final class MenuFragment extends ListFragment {
         	// Otherwise a reused row keeps the previous position's styling.
         	if(convertView == null) {
         		LayoutInflater inflater = LayoutInflater.from(getContext());
-        		convertView = inflater.inflate(2130903090, null);
+        		convertView = inflater.inflate(R.layout.menu_list_item, null);
         	}
         	
         	LinearLayout menu           = (LinearLayout) convertView.findViewById(R.id.menu);
@@ -110,7 +110,7 @@ public final class MenuFragment extends ListFragment {
                 try {
                 	// If loading the color list throws, the text keeps its current color, which on
                 	// a recycled row may be white.
-                	title.setTextColor(getResources().getColorStateList(2130837763));
+                	title.setTextColor(getResources().getColorStateList(R.drawable.menu_item_text_color));
                 }
                 catch (Exception e) {}
             }
