@@ -80,6 +80,8 @@ import com.cyvitix.mini.ws.response.WsResponseArticleNew;
 import com.cyvitix.mini.ws.response.WsResponseArticleTopPost;
 import com.cyvitix.mini.ws.util.TomWsUtil;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1695,8 +1697,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	 * 更新失敗メッセージを表示する。
 	 */
 	protected final void showUpdateFailed() {
-		b.a.a.a.a.b_2.a();
-		NotificationViewUtil.makeUpdateFailedMessage(this).b();
+		Crouton.cancelAllCroutons();
+		NotificationViewUtil.makeUpdateFailedMessage(this).show();
 	}
 
 	@Override

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.a.a.b_2;
-
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cyvitix.mini.R;
@@ -27,6 +25,8 @@ import com.cyvitix.mini.util.NotificationViewUtil;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 
 /**
  * Base for screens with the sliding side menu, connectivity tracking and the menu and setting
@@ -46,7 +46,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 
 	private boolean connected = false;
 	private BroadcastReceiver connectivityReceiver;
-	private b_2 noInternetMessage;
+	private Crouton noInternetMessage;
 
 	private ListFragment fragment;
 
@@ -211,13 +211,13 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 
     protected final void showNoInternetMessage() {
 
-        b_2 message = NotificationViewUtil.makeNoInternetConnectionMessage(this);
-        message.a(new OnClickListener() {
+        Crouton message = NotificationViewUtil.makeNoInternetConnectionMessage(this);
+        message.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
                 BaseActivity.this.hideNoInternetMessage();
             }
         });
-        message.b();
+        message.show();
         // Kept so hideNoInternetMessage can dismiss this exact message. Tapping the message
         // dismisses it too.
         this.noInternetMessage = message;
@@ -230,8 +230,8 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
     protected final void hideNoInternetMessage() {
 
         if(this.noInternetMessage != null) {
-            b_2.a(this.noInternetMessage);
-            b_2.a();
+            Crouton.hide(this.noInternetMessage);
+            Crouton.cancelAllCroutons();
             this.noInternetMessage = null;
         }
     }
@@ -239,7 +239,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
     public final void showUpdateFailedMessage() {
 
         // Clears any pending notification messages before showing the failure message.
-        b_2.a();
-        NotificationViewUtil.makeUpdateFailedMessage(this).b();
+        Crouton.cancelAllCroutons();
+        NotificationViewUtil.makeUpdateFailedMessage(this).show();
     } 
 }

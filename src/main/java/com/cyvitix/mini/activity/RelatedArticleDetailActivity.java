@@ -308,7 +308,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 					// throws IndexOutOfBoundsException here.
 					showArticle(result.articleList.get(0));
 				} else {
-					NotificationViewUtil.makeUpdateFailedMessage(RelatedArticleDetailActivity.this).b();
+					NotificationViewUtil.makeUpdateFailedMessage(RelatedArticleDetailActivity.this).show();
 				}
 			} finally {
 				// Cleared whether or not rendering succeeded, so the field is non-null only while

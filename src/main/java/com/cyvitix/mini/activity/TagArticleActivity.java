@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.a.a.b_2;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -42,6 +41,8 @@ import com.cyvitix.mini.ws.request.WsRequestArticleCategory;
 import com.cyvitix.mini.ws.response.WsResponseArticle;
 import com.cyvitix.mini.ws.response.WsResponseArticleCategory;
 import com.cyvitix.mini.ws.util.TomWsUtil;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 	private PullToRefreshListView pullRefreshList;
 	private PullToRefreshListView simpleRefreshList;
 
-	private b_2 noInternetBar;
+	private Crouton noInternetBar;
 	private BroadcastReceiver connectivityReceiver;
 	/**
 	 * Last known connection state. handleConnectionChange acts only when a broadcast reports a
@@ -349,8 +350,8 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 			if (connected) {
 				dismissNoInternetBar();
 			} else {
-				final b_2 bar = NotificationViewUtil.makeNoInternetConnectionMessage(this);
-				bar.a(new View.OnClickListener() {
+				final Crouton bar = NotificationViewUtil.makeNoInternetConnectionMessage(this);
+				bar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(final View view) {
 						dismissNoInternetBar();
@@ -360,8 +361,8 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 
 				// The bars of all screens share one queue: clear it, as showUpdateFailed does, so that
 				// the endless bar of the main screen behind this one does not hold this bar back.
-				b_2.a();
-				bar.b();
+				Crouton.cancelAllCroutons();
+				bar.show();
 				noInternetBar = bar;
 			}
 		}
@@ -372,8 +373,8 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 	 */
 	protected final void dismissNoInternetBar() {
 		if (noInternetBar != null) {
-			b_2.a(noInternetBar);
-			b_2.a();
+			Crouton.hide(noInternetBar);
+			Crouton.cancelAllCroutons();
 			noInternetBar = null;
 		}
 	}
@@ -534,7 +535,7 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 	 * 通信エラーメッセージ
 	 */
 	public final void showUpdateFailed() {
-		b_2.a();
-		NotificationViewUtil.makeUpdateFailedMessage(this).b();
+		Crouton.cancelAllCroutons();
+		NotificationViewUtil.makeUpdateFailedMessage(this).show();
 	}
 }

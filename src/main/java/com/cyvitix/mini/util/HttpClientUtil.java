@@ -1,9 +1,5 @@
 package com.cyvitix.mini.util;
 
-import c.a.b.a.a.a.e;
-import c.a.b.a.a.d;
-import c.a.b.a.a.g;
-
 import com.cyvitix.mini.error.HttpStatusException;
 import com.cyvitix.mini.error.ServiceException;
 
@@ -37,6 +33,10 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -375,14 +375,14 @@ public final class HttpClientUtil {
 		 */
 		public OnPostRequestListener(Map<String, String> params, Map<String, File> files) throws ServiceException {
 			// マルチパートエンティティを生成する
-			final g multipartEntiry = new g(d.BROWSER_COMPATIBLE, (byte) 0);
+			final MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			// パラメタ追加
 			if (params != null && !params.isEmpty()) {
 				// Text parts use the same SJIS charset as the form-encoded constructor.
 				final Charset charset = Charset.forName("SJIS");
 				for (final Map.Entry<String, String> entry : params.entrySet()) {
 					try {
-						multipartEntiry.a(entry.getKey(), new e(entry.getValue(), charset));
+						multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), charset));
 					} catch (final UnsupportedEncodingException e) {
 						throw new ServiceException(e);
 					}
@@ -392,12 +392,12 @@ public final class HttpClientUtil {
 			if (files != null && !files.isEmpty()) {
 				for (final Map.Entry<String, File> entry : files.entrySet()) {
 					// Every file part is labelled image/jpeg, whatever the file actually holds.
-					multipartEntiry.a(entry.getKey(), new c.a.b.a.a.a.d(entry.getValue(), "image/jpeg", '\0'));
+					multipartEntity.addPart(entry.getKey(), new FileBody(entry.getValue(), "image/jpeg"));
 				}
 			}
 			// Always set, so this constructor sends a multipart body even with no parameters and
 			// no files.
-			mEntity = multipartEntiry;
+			mEntity = multipartEntity;
 		}
 
 		@Override

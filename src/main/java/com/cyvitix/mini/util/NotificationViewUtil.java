@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.cyvitix.mini.R;
 
-import b.a.a.a.a.a_2;
-import b.a.a.a.a.b_2;
-import b.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 public class NotificationViewUtil {
 
@@ -16,21 +16,19 @@ public class NotificationViewUtil {
     }
 
     // インターネット接続が無い場合のエラー用のNotificationView作成
-    public static b_2 makeNoInternetConnectionMessage(Activity activity) {
-        // The two messages differ only in the string resource, the f constant and the value passed
-        // to the options builder.
-        a_2 options = new a_2.a_3()
-                .a(10080000).a();
-        return b_2.a(activity, R.string.no_internet_connection, f.a)
-                .a(options);
+    public static Crouton makeNoInternetConnectionMessage(Activity activity) {
+        // The two messages differ only in the string resource, the style and the duration.
+        Configuration options = new Configuration.Builder()
+                .setDuration(10080000).build();
+        return Crouton.makeText(activity, R.string.no_internet_connection, Style.ALERT)
+                .setConfiguration(options);
     }
 
     // アップデート失敗時用のNotificationView作成
-    public static b_2 makeUpdateFailedMessage(Activity activity) {
-        a_2 options;
-        options = new a_2.a_3()
-                .a(3000).a();
-        return b_2.a(activity, R.string.sync_parse_error, f.b_4)
-                .a(options);
+    public static Crouton makeUpdateFailedMessage(Activity activity) {
+        Configuration options = new Configuration.Builder()
+                .setDuration(3000).build();
+        return Crouton.makeText(activity, R.string.sync_parse_error, Style.INFO)
+                .setConfiguration(options);
     }
 }

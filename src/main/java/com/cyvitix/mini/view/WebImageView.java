@@ -19,6 +19,8 @@ import com.cyvitix.mini.util.BitmapUtil;
 
 import java.util.concurrent.RejectedExecutionException;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * setUriで指定したURIの画像を表示する。maxImageWidthを超えるサイズの場合、maxImageWidthにリサイズする
  */
@@ -210,17 +212,16 @@ public class WebImageView extends ViewSwitcher {
 
       if(isCached) {
         if(pinchName != null && "true".equals(pinchName)) {
-          uk.co.senab.photoview.b_2 mAttacher 
-            = new uk.co.senab.photoview.b_2(mImageView);
+          PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
           mImageView.setImageBitmap(bitmap);
-          mAttacher.d();
+          mAttacher.update();
 
           // mContext is set only by show(Context), so this listener is attached only when that
           // call passed a GalleryActivity.
           if (mContext != null && mContext instanceof GalleryActivity) {
             final GalleryActivity activity = (GalleryActivity) mContext;
-            mAttacher.a(new uk.co.senab.photoview.b_2.d() {
-              @Override public void a() {
+            mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+              @Override public void onViewTap(View view, float x, float y) {
                 activity.toggleActionBar();
               }
             });
@@ -230,15 +231,14 @@ public class WebImageView extends ViewSwitcher {
         }
       } else {
         if(pinchName != null && "true".equals(pinchName)) {
-          uk.co.senab.photoview.b_2 mAttacher 
-            = new uk.co.senab.photoview.b_2(mImageView);
+          PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
           mImageView.setImageBitmap(bitmap);
-          mAttacher.d();
+          mAttacher.update();
 
           if (mContext != null && mContext instanceof GalleryActivity) {
             final GalleryActivity activity = (GalleryActivity) mContext;
-            mAttacher.a(new uk.co.senab.photoview.b_2.d() {
-              @Override public void a() {
+            mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+              @Override public void onViewTap(View view, float x, float y) {
                 activity.toggleActionBar();
               }
             });
