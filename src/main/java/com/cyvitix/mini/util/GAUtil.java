@@ -3,8 +3,8 @@ package com.cyvitix.mini.util;
 import android.app.Application;
 import android.util.Log;
 
-import com.google.analytics.tracking.android.ag;
-import com.google.analytics.tracking.android.s;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.cyvitix.mini.R;
 
 /**
@@ -14,8 +14,8 @@ import com.cyvitix.mini.R;
  */
 
 public class GAUtil {
-    private static ag  tracker;
-    private static s analytics;
+    private static Tracker  tracker;
+    private static GoogleAnalytics analytics;
     
     /**
      * ページビュー送信
@@ -30,11 +30,11 @@ public class GAUtil {
 	    	// Both are re-created when either is null, e.g. on the first call or after
 	    	// stopSession.
 	    	if (analytics == null || tracker == null) {
-				analytics = s.a(application);
+				analytics = GoogleAnalytics.getInstance(application);
 				String key = application.getString(R.string.ga_key);
-				tracker = analytics.a(key);
+				tracker = analytics.getTracker(key);
 			}
-			tracker.c(pageName);	
+			tracker.sendView(pageName);	
     	} catch (Exception e) {
 			e.getMessage();
 		}
@@ -46,11 +46,11 @@ public class GAUtil {
     	try {
 	    	// Only the tracker is checked here, but analytics is rebuilt along with it.
 	    	if (tracker == null) {
-				analytics = s.a(application);
+				analytics = GoogleAnalytics.getInstance(application);
 				String key = application.getString(R.string.ga_key);
-				tracker = analytics.a(key);
+				tracker = analytics.getTracker(key);
 			}
-	    	tracker.a(category, action, label, (long) value);
+	    	tracker.sendEvent(category, action, label, (long) value);
     	} catch (Exception e) {
 			e.getMessage();
 		}

@@ -2,7 +2,7 @@ package com.cyvitix.mini.util;
 
 import android.app.Application;
 
-import com.mixpanel.android.mpmetrics.d;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public class MPUtil {
 	
 	public static final String TOKEN = "YOUR_MIXPANEL_TOKEN";
 	
-	private static d mixpanelAPI;
+	private static MixpanelAPI mixpanelAPI;
 
 	/**
 	 * Mixpanel EVENT送信
@@ -24,14 +24,14 @@ public class MPUtil {
     	try {
 	    	// Created once and reused until stopSession clears it.
 	    	if (mixpanelAPI == null) {
-	    		mixpanelAPI = d.a(application, TOKEN);
+	    		mixpanelAPI = MixpanelAPI.getInstance(application, TOKEN);
 			}
 	    	JSONObject jsonObject = new JSONObject();
 	    	jsonObject.put("action", action);
 	    	jsonObject.put("label", label);
 			// page is the event name; action and label go in as properties. Any failure is
 			// swallowed.
-			mixpanelAPI.a(page, jsonObject);
+			mixpanelAPI.track(page, jsonObject);
     	} catch (Exception e) {
 			e.getMessage();
 		}
@@ -43,7 +43,7 @@ public class MPUtil {
     public static void stopSession() {
     	try {
     		if(mixpanelAPI != null) {
-    			mixpanelAPI.a();
+    			mixpanelAPI.flush();
     		}
     		// Cleared so the next track call creates a new instance.
     		mixpanelAPI = null;
