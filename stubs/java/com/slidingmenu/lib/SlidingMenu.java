@@ -62,16 +62,16 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** setShadowWidthRes: this stand-in draws no shadow. */
-	public void e() {
+	/** The shadow width resource was folded away; this stand-in draws no shadow. */
+	public void setShadowWidthRes() {
 	}
 
-	/** setShadowDrawable: this stand-in draws no shadow. */
-	public void b(int resId) {
+	/** This stand-in draws no shadow. */
+	public void setShadowDrawable(int resId) {
 	}
 
-	/** setBehindOffsetRes: the resource was folded away, so the offset is this stand-in's own. */
-	public void d() {
+	/** The offset resource was folded away, so the offset is this stand-in's own. */
+	public void setBehindOffsetRes() {
 		behindOffset = dp(BEHIND_OFFSET_DP);
 		if (menu != null) {
 			((FrameLayout.LayoutParams) menu.getLayoutParams()).rightMargin = behindOffset;
@@ -79,12 +79,12 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** setFadeDegree: this stand-in does not fade. */
-	public void a(float degree) {
+	/** This stand-in does not fade. */
+	public void setFadeDegree(float degree) {
 	}
 
-	/** setTouchModeAbove: this stand-in has no dragging, as mode 2 (none) asks; only the menu button opens the menu. */
-	public void a(int mode) {
+	/** This stand-in has no dragging, as mode 2 (none) asks; only the menu button opens the menu. */
+	public void setTouchModeAbove(int mode) {
 	}
 
 	@Override

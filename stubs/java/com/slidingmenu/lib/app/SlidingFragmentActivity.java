@@ -9,7 +9,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
- * Puts the content set in onCreate into a SlidingMenu with the menu view given to a(View).
+ * Puts the content set in onCreate into a SlidingMenu with the menu view given to setBehindContentView.
  */
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	private SlidingMenu slidingMenu;
@@ -27,19 +27,18 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingMenu.attach((ViewGroup) super.findViewById(android.R.id.content));
 	}
 
-	/** setBehindContentView: the menu view. */
-	public void a(View view) {
+	/** The menu view. */
+	public void setBehindContentView(View view) {
 		menuView = view;
 		slidingMenu.setMenu(view);
 	}
 
-	/** getSlidingMenu. */
-	public SlidingMenu d() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
-	/** toggle: opens or closes the menu. */
-	public void e() {
+	/** Opens or closes the menu. */
+	public void toggle() {
 		slidingMenu.toggle();
 	}
 

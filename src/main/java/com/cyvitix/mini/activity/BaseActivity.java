@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -25,8 +24,8 @@ import com.cyvitix.mini.util.NotificationViewUtil;
 import com.cyvitix.mini.util.PreferenceUtil;
 import com.slidingmenu.lib.SlidingMenu;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Base for screens with the sliding side menu, connectivity tracking and the menu and setting
@@ -61,20 +60,19 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 
 		// メニュー用のビューを設定
 		View menuView = getLayoutInflater().inflate(R.layout.menu_frame, null);
-		new ViewGroup.LayoutParams(-1, -1);
-		a(menuView);
+		setBehindContentView(menuView);
 		// Places the menu list fragment in the container of the menu view that was just set.
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		fragment = new MenuFragment();
 		t.replace(R.id.menu_frame, fragment);
 		t.commit();
 		// スライドメニューの設定
-		SlidingMenu sm = d();
-		sm.e();
-		sm.b(R.drawable.sliding_menu_shadow);
-		sm.d();
-		sm.a(0.35f);
-		sm.a(2);
+		SlidingMenu sm = getSlidingMenu();
+		sm.setShadowWidthRes();
+		sm.setShadowDrawable(R.drawable.sliding_menu_shadow);
+		sm.setBehindOffsetRes();
+		sm.setFadeDegree(0.35f);
+		sm.setTouchModeAbove(2);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		ConnectivityManager pm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -170,7 +168,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
             PreferenceUtil.putBoolean(BaseActivity.this, "MENU_LIST_FLAG", false);
             GAUtil.trackEvent(categoryName, eventName, label, -1, getApplication());
             MPUtil.track(categoryName, eventName, label, getApplication());
-			e();
+			toggle();
 
 		// 設定ボタン
 		} else if(id == settingButton.getId()) {

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, contentFragment).commit();
 		
-		this.d().a(2);
+		this.getSlidingMenu().setTouchModeAbove(2);
 		
 	}
 
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-            	d().showContent();
+            	getSlidingMenu().showContent();
             }
         }, 50);
 	}

@@ -305,7 +305,7 @@ public final class MenuFragment extends ListFragment {
     private void showCurrentPage() {
         // Does nothing if the host is not a MainActivity.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity)getActivity()).d().showContent();
+            ((MainActivity)getActivity()).getSlidingMenu().showContent();
         }
     }
 }
