@@ -207,9 +207,9 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					.findViewById(R.id.article_detail_likes_view);
 			TextView articlecommentsView = (TextView) pageView
 					.findViewById(R.id.article_detail_comments_view);
-			TextView datelabelView = (TextView) pageView
+			TextView dropCapView = (TextView) pageView
 					.findViewById(R.id.article_detail_date_view);
-			TextView datelabelRestView = (TextView) pageView
+			TextView bodyView = (TextView) pageView
 					.findViewById(R.id.article_detail_dateRest_view);
 			final ListView videosView = (ListView) pageView
 					.findViewById(R.id.article_detail_video_list);
@@ -265,8 +265,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					(Activity) this.context, "article_detail_image");
 			int realWidth = imageSize[0];
 			int realHeight = imageSize[1];
-			LayoutParams linearlayout = new LayoutParams(realWidth, realHeight);
-			articleImage.setLayoutParams(linearlayout);
+			LayoutParams imageParams = new LayoutParams(realWidth, realHeight);
+			articleImage.setLayoutParams(imageParams);
 			String uri = article.photoAdr;
 			if (!StringUtil.isEmpty(uri)) {
 				articleImage.setVisibility(View.VISIBLE);
@@ -308,8 +308,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			articlecommentsView.setText(article.commentCount);
 			// The body is split into its first character and the rest, for example "abc" becomes
 			// "a" and "bc". It must be non-null; an empty body leaves both empty.
-			datelabelView.setText(article.body.substring(0, Math.min(1, article.body.length())));
-			datelabelRestView.setText(article.body.substring(Math.min(1, article.body.length())));
+			dropCapView.setText(article.body.substring(0, Math.min(1, article.body.length())));
+			bodyView.setText(article.body.substring(Math.min(1, article.body.length())));
 			String videosString = article.videoAvtr;
 			// 動画があれば、ListViewを表示する
 			if (!StringUtil.isEmpty(videosString)) {
@@ -700,13 +700,13 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							// A 1 px divider goes before every top-level comment except the first.
 							// Replies never get one.
 							if (commentCount != 0) {
-								LinearLayout slayout = new LinearLayout(
+								LinearLayout divider = new LinearLayout(
 										this.context);
-								slayout.setBackgroundColor(this.context
+								divider.setBackgroundColor(this.context
 										.getResources()
 										.getColor(R.color.comment_text_color));
 								commentsLayout.addView(
-										slayout,
+										divider,
 										new ViewGroup.LayoutParams(
 												ViewGroup.LayoutParams.FILL_PARENT,
 												1));
@@ -821,7 +821,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				// This mirrors the related-article layout. A comma selects the two-slot layout,
 				// and only the first two tags are used.
 				if (tagString.matches(".*,.*")) {
-					final String[] titleValue = article.relatedTagKey
+					final String[] relatedTagKeys = article.relatedTagKey
 							.split(",");
 					final String[] relatedTagNames = article.relatedTagDisplayName
 							.split(",");
@@ -849,13 +849,13 @@ public class ArticleDetailActivity extends SherlockActivity implements
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + titleValue[0], -1,
+											+ "." + relatedTagKeys[0], -1,
 									getApplication());
 							MPUtil.track(
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + titleValue[0],
+											+ "." + relatedTagKeys[0],
 									getApplication());
 							// MOVE_ACTIVITY_FLAG is cleared before every exit from this screen:
 							// the tag taps, the back button and the back key.
@@ -865,7 +865,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							Intent intent = new Intent(
 									ArticlePagerAdapter.this.context,
 									TagArticleActivity.class);
-							intent.putExtra("id", titleValue[0]);
+							intent.putExtra("id", relatedTagKeys[0]);
 							intent.putExtra("title", relatedTagNames[0]);
 							intent.putExtra("header_title", "Related Tags");
 							ArticlePagerAdapter.this.context
@@ -879,13 +879,13 @@ public class ArticleDetailActivity extends SherlockActivity implements
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + titleValue[1], -1,
+											+ "." + relatedTagKeys[1], -1,
 									getApplication());
 							MPUtil.track(
 									"Detail",
 									"TapRelatedTags",
 									articles.get(viewPager.getCurrentItem()).articleId
-											+ "." + titleValue[1],
+											+ "." + relatedTagKeys[1],
 									getApplication());
 							PreferenceUtil.putBoolean(
 									ArticlePagerAdapter.this.context,
@@ -893,7 +893,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 							Intent intent = new Intent(
 									ArticlePagerAdapter.this.context,
 									TagArticleActivity.class);
-							intent.putExtra("id", titleValue[1]);
+							intent.putExtra("id", relatedTagKeys[1]);
 							intent.putExtra("title", relatedTagNames[1]);
 							intent.putExtra("header_title", "Related Tags");
 							ArticlePagerAdapter.this.context
@@ -1042,7 +1042,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 		this.tag = intent.getStringExtra("tag");
 		this.title = intent.getStringExtra("title");
 		// 1 = Simple Mode
-		String allMode = PreferenceUtil.getString(this,
+		String simpleMode = PreferenceUtil.getString(this,
 				"SIMPLE_MODE_KEY");
 		pagerAdapter = new ArticlePagerAdapter(this);
 		hintLayout = (LinearLayout) findViewById(R.id.article_detail_hint);
@@ -1054,7 +1054,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 		refreshPager = (PullToRefreshViewPager) findViewById(R.id.article_detail_refresh);
 		refreshPager.setOnRefreshListener(this);
 		String flag = "Normal";
-		if ("1".equals(allMode)) {
+		if ("1".equals(simpleMode)) {
 			flag = "Simple";
 		}
 
@@ -1095,7 +1095,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				GAUtil.trackPageView("/news/detail/"
 						+ articles.get(startPosition).articleId, getApplication());
 			} else {
-				if ("1".equals(allMode)) {
+				if ("1".equals(simpleMode)) {
 					newArticlesOnly = true;
 					articles = loadNewArticles();
 					if (articles.size() == 3) {
@@ -1264,7 +1264,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 				AlphaAnimation animation = new AlphaAnimation(1.0F, 0.2F);
 				animation.setAnimationListener(this);
 				hintLayout.startAnimation(AnimationUtil.setProperty(
-						animation, 1500L, 2, 3));
+						animation, 1500L, Animation.REVERSE, 3));
 			} catch (NullPointerException e) {
 				Log.w("TOM", "Tutorial Animation", e);
 			} catch (Exception e) {
@@ -1382,10 +1382,10 @@ public class ArticleDetailActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int position) {
-		// Only the value 2 on a page change triggers tracking. It logs a slide from the last tracked
+	public final void onPageScrollStateChanged(int state) {
+		// Only the settling state on a page change triggers tracking. It logs a slide from the last tracked
 		// article to the current one, then moves lastPosition forward and counts a view.
-		if (position == 2 && lastPosition != viewPager.getCurrentItem()) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING && lastPosition != viewPager.getCurrentItem()) {
 			GAUtil.trackEvent(
 					"Detail",
 					"SlideArticle",

@@ -223,7 +223,7 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 	public final void onPageScrollStateChanged(int state) {
 
 		// 画像をスワイプ (ページが変わった時のみ)
-		if(state == 2 && viewPager.getCurrentItem() + 1 != currentPage) {
+		if(state == ViewPager.SCROLL_STATE_SETTLING && viewPager.getCurrentItem() + 1 != currentPage) {
 			String nextPageAfterChanged = String.valueOf(viewPager.getCurrentItem() + 1);
 			pageNumberText.setText(nextPageAfterChanged);
 
@@ -245,7 +245,7 @@ public class GalleryActivity extends SherlockActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public final void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

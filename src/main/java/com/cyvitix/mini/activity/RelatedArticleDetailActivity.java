@@ -396,7 +396,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 
 			final RelatedArticleDetailActivity activity = this;
 			videoList.setOnItemClickListener(new OnItemClickListener() {
-				public final void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// Any failure to resolve or launch the video shows the same error toast
 						// instead of crashing.
@@ -440,12 +440,12 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 			// grid. For example, 5 photos give 2 + 1 = 3 rows, so the height is 3 * (size[1] + 8).
 			// This lets all cells show at once.
 			photoGrid.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (size[1] + 8)
-					* (int) ((imageList.size() / 2) + imageList.size() % 2)));
+					* ((imageList.size() / 2) + imageList.size() % 2)));
 
 			photoGrid.setVisibility(View.VISIBLE);
 			photoGrid.setOnItemClickListener(new OnItemClickListener() {
 
-				public final void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					/** START[Google Analytics] */
 					GAUtil.trackEvent("Detail", "TapImage", article.idText + "." + String.valueOf(position + 1), -1,
 							RelatedArticleDetailActivity.this.getApplication());
@@ -496,7 +496,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 				// of the current one.
 				relatedContainer2.setOnClickListener(new OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), RelatedArticleDetailActivity.class);
 						intent.putExtra("id", relatedArticles.get(0).id);
 						startActivity(intent);
@@ -536,7 +536,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 				relatedDate2.setText(relatedArticles.get(1).published_time);
 				relatedContainer1.setOnClickListener(new OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), RelatedArticleDetailActivity.class);
 						intent.putExtra("id", relatedArticles.get(0).id);
 						startActivity(intent);
@@ -544,7 +544,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 				});
 				relatedContainer2.setOnClickListener(new OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), RelatedArticleDetailActivity.class);
 						intent.putExtra("id", relatedArticles.get(1).id);
 						startActivity(intent);
@@ -575,17 +575,17 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 					}
 					// foreach comment
 					int commentCount = 1;
-					for (Comments val : parsedCommentsList) {
+					for (Comments comment : parsedCommentsList) {
 						// create comment view
 						TextView commentTextView = new TextView(this);
-						commentTextView.setText(val.commentDescription);
+						commentTextView.setText(comment.commentDescription);
 						TextView posted_date = new TextView(this);
 
 						// The list is read as [days, hours, minutes]. Days win if non-zero.
 						// Otherwise the hours text is set and then replaced by minutes when hours
 						// is "0".
 						ArrayList<String> timeList = DateUtil.getDifferenceTime(System.currentTimeMillis(),
-								Long.valueOf(val.create_time));
+								Long.valueOf(comment.create_time));
 
 						if (StringUtil.equals(timeList.get(0), "0")) {
 							posted_date.setText("posted " + timeList.get(1) + "hours ago by");
@@ -598,15 +598,15 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 						posted_date.setTextColor(getResources().getColor(R.color.aluminium_gray));
 						WebImageView q_pic = new WebImageView(this);
 						q_pic.setBackgroundColor(getResources().getColor(R.color.aluminium_gray));
-						q_pic.setUri(val.q);
+						q_pic.setUri(comment.q);
 						q_pic.show();
 						// LinearLayout.LayoutParams takes raw pixels, so the avatar is 30x30 px
 						// with 10 px side margins on every screen density.
-						LinearLayout.LayoutParams layoutParams30 = new LinearLayout.LayoutParams(30, 30);
-						layoutParams30.setMargins(10, 0, 10, 0);
-						q_pic.setLayoutParams(layoutParams30);
+						LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(30, 30);
+						avatarParams.setMargins(10, 0, 10, 0);
+						q_pic.setLayoutParams(avatarParams);
 						TextView name = new TextView(this);
-						name.setText(val.name);
+						name.setText(comment.name);
 						name.setTextColor(getResources().getColor(R.color.aluminium_gray));
 
 						LinearLayout commentLayout = new LinearLayout(this);
@@ -641,64 +641,64 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements On
 						commentsList.addView(commentLayout, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-						for (Replies vall : val.replies) {
+						for (Replies reply : comment.replies) {
 							// create reply view
-							TextView commentTextView2 = new TextView(this);
-							commentTextView2.setText(vall.commentDescription);
-							TextView posted_date2 = new TextView(this);
+							TextView replyTextView = new TextView(this);
+							replyTextView.setText(reply.commentDescription);
+							TextView replyPostedDate = new TextView(this);
 
-							ArrayList<String> timeList2 = DateUtil.getDifferenceTime(System.currentTimeMillis(),
-									Long.valueOf(vall.create_time));
+							ArrayList<String> replyTimeList = DateUtil.getDifferenceTime(System.currentTimeMillis(),
+									Long.valueOf(reply.create_time));
 
-							if (StringUtil.equals(timeList2.get(0), "0")) {
-								posted_date2.setText("posted " + timeList2.get(1) + "hours ago by");
-								if (StringUtil.equals(timeList2.get(1), "0")) {
-									posted_date2.setText("posted " + timeList2.get(2) + "minutes ago by");
+							if (StringUtil.equals(replyTimeList.get(0), "0")) {
+								replyPostedDate.setText("posted " + replyTimeList.get(1) + "hours ago by");
+								if (StringUtil.equals(replyTimeList.get(1), "0")) {
+									replyPostedDate.setText("posted " + replyTimeList.get(2) + "minutes ago by");
 								}
 							} else {
-								posted_date2.setText("posted " + timeList2.get(0) + "days ago by");
+								replyPostedDate.setText("posted " + replyTimeList.get(0) + "days ago by");
 							}
-							posted_date2.setTextColor(getResources().getColor(R.color.aluminium_gray));
-							WebImageView q_pic2 = new WebImageView(this);
-							q_pic2.setBackgroundColor(getResources().getColor(R.color.aluminium_gray));
-							q_pic2.setUri(vall.q);
-							q_pic2.show();
+							replyPostedDate.setTextColor(getResources().getColor(R.color.aluminium_gray));
+							WebImageView replyPic = new WebImageView(this);
+							replyPic.setBackgroundColor(getResources().getColor(R.color.aluminium_gray));
+							replyPic.setUri(reply.q);
+							replyPic.show();
 
-							LinearLayout.LayoutParams layoutParams302 = new LinearLayout.LayoutParams(30, 30);
-							layoutParams302.setMargins(10, 0, 10, 0);
-							q_pic2.setLayoutParams(layoutParams302);
-							TextView name2 = new TextView(this);
-							name2.setText(vall.name);
-							name2.setTextColor(getResources().getColor(R.color.aluminium_gray));
+							LinearLayout.LayoutParams replyAvatarParams = new LinearLayout.LayoutParams(30, 30);
+							replyAvatarParams.setMargins(10, 0, 10, 0);
+							replyPic.setLayoutParams(replyAvatarParams);
+							TextView replyName = new TextView(this);
+							replyName.setText(reply.name);
+							replyName.setTextColor(getResources().getColor(R.color.aluminium_gray));
 
-							LinearLayout commentLayout2 = new LinearLayout(this);
-							commentLayout2.setOrientation(LinearLayout.HORIZONTAL);
+							LinearLayout replyLayout = new LinearLayout(this);
+							replyLayout.setOrientation(LinearLayout.HORIZONTAL);
 							// A left padding of 50 indents replies under their parent comment.
 							// Replies are appended to the same list right after it.
-							commentLayout2.setPadding(50, 10, 0, 10);
-							commentLayout2.setGravity(Gravity.CENTER);
+							replyLayout.setPadding(50, 10, 0, 10);
+							replyLayout.setGravity(Gravity.CENTER);
 
-							LinearLayout inLayout2 = new LinearLayout(this);
-							inLayout2.setOrientation(LinearLayout.VERTICAL);
-							inLayout2.setPadding(20, 0, 0, 0);
+							LinearLayout replyInLayout = new LinearLayout(this);
+							replyInLayout.setOrientation(LinearLayout.VERTICAL);
+							replyInLayout.setPadding(20, 0, 0, 0);
 
-							LinearLayout inInLayout2 = new LinearLayout(this);
-							inInLayout2.setOrientation(LinearLayout.HORIZONTAL);
-							inInLayout2.setGravity(Gravity.CENTER_VERTICAL);
-							inInLayout2.addView(posted_date2, new LayoutParams(LayoutParams.WRAP_CONTENT,
+							LinearLayout replyInInLayout = new LinearLayout(this);
+							replyInInLayout.setOrientation(LinearLayout.HORIZONTAL);
+							replyInInLayout.setGravity(Gravity.CENTER_VERTICAL);
+							replyInInLayout.addView(replyPostedDate, new LayoutParams(LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT));
-							inInLayout2.addView(q_pic2);
-							inInLayout2.addView(name2, new LayoutParams(LayoutParams.WRAP_CONTENT,
+							replyInInLayout.addView(replyPic);
+							replyInInLayout.addView(replyName, new LayoutParams(LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT));
-							inLayout2.addView(commentTextView2, new LayoutParams(LayoutParams.WRAP_CONTENT,
+							replyInLayout.addView(replyTextView, new LayoutParams(LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT, 1.0f));
-							inLayout2.addView(inInLayout2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							replyInLayout.addView(replyInInLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT));
-							commentLayout2.addView(inLayout2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+							replyLayout.addView(replyInLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT));
 
 							// add view
-							commentsList.addView(commentLayout2, new ViewGroup.LayoutParams(
+							commentsList.addView(replyLayout, new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						}
 						commentCount++;
