@@ -75,8 +75,8 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		sm.setTouchModeAbove(2);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ConnectivityManager pm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = pm.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 		// Initial state is read once here. No active network counts as disconnected.
 		this.connected = network != null && network.isConnected();
 

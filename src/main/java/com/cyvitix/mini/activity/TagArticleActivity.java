@@ -129,7 +129,6 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 		{
 			final Cursor cursor = queryArticles();
 			final Context context = this;
-			final Uri uri = OneCategoryDataStore.contentUri;
 			// Each adapter receives sinceTime as its filter value. Every refresh pushes the new
 			// value to both adapters again.
 			adapter = new OtherArticleAdapter(context, cursor, this, sinceTime, "#" + title, tagId, headerTitle);
@@ -138,7 +137,6 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 		{
 			final Cursor cursor = queryArticles();
 			final Context context = this;
-			final Uri uri = OneCategoryDataStore.contentUri;
 			simpleAdapter = new ArticleTagAdapter(context, cursor, this, sinceTime, "OTHER", "#" + title, tagId, headerTitle);
 		}
 
@@ -404,8 +402,7 @@ public class TagArticleActivity extends SherlockActivity implements View.OnClick
 		}
 
 		@Override
-		protected final void onPostExecute(final WsResponseArticleCategory result) {
-			final WsResponseArticleCategory response = result;
+		protected final void onPostExecute(final WsResponseArticleCategory response) {
 			try {
 				stopRefreshing();
 				// A null response and a status other than "ok" are handled alike: the error text

@@ -61,10 +61,6 @@ public final class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
 			if (lastCount == count) {
 				return count;
-			} else {
-				if (lastCount == count) {
-					return count;
-				}
 			}
 
 			// 件数が変わった場合のみ記事一覧を読み直す

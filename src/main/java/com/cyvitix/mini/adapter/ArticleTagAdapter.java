@@ -24,8 +24,8 @@ public final class ArticleTagAdapter extends CursorAdapter {
 	final Context context;
 	private String category;
 	private String subtype;
-	private String extra1;
-	private String extra2;
+	private String tagKey;
+	private String headerTitle;
 	private final String type;
 	private final Activity activity;
 	private ArticleItem.ArticleOnClickListener listener;
@@ -64,7 +64,7 @@ public final class ArticleTagAdapter extends CursorAdapter {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public ArticleTagAdapter(Context context, Cursor c, Activity activity, String category, String type, String subtype, String extra1, String extra2) {
+	public ArticleTagAdapter(Context context, Cursor c, Activity activity, String category, String type, String subtype, String tagKey, String headerTitle) {
 		super(context, c, true);
 		
 		this.context = context;
@@ -72,8 +72,8 @@ public final class ArticleTagAdapter extends CursorAdapter {
 		this.category = category;
 		this.type = type;
 		this.subtype = subtype;
-		this.extra1 = extra1;
-		this.extra2 = extra2;
+		this.tagKey = tagKey;
+		this.headerTitle = headerTitle;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -131,10 +131,10 @@ public final class ArticleTagAdapter extends CursorAdapter {
 			// もし追加パラメータがある場合はパラメータを付与する
 			if (StringUtil.isEmpty(this.subtype)) {
 				listener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), category, type);
-			} else if (StringUtil.isEmpty(this.extra1)) {
+			} else if (StringUtil.isEmpty(this.tagKey)) {
 				listener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), category, type, subtype);
 			} else {
-				listener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), category, type, subtype, extra1, extra2);				
+				listener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), category, type, subtype, tagKey, headerTitle);				
 			}
 			
 			holder.container.setOnClickListener(listener);

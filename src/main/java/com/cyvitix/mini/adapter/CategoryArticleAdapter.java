@@ -102,10 +102,10 @@ public final class CategoryArticleAdapter extends CursorAdapter {
 			// Column 28 holds a numeric time string. It is formatted only when non-empty; an empty
 			// or null value is shown as is.
 			String date = c.getString(28);
-			final String author = c.getString(3);
-			final String firstStat = c.getString(8);
-			final String secondStat = c.getString(9);
-			final String thirdStat = c.getString(10);
+			final String body = c.getString(3);
+			final String pageView = c.getString(8);
+			final String likeCount = c.getString(9);
+			final String commentCount = c.getString(10);
 			
 			if (!StringUtil.isEmpty(date)) {
 				date = DateUtil.getFormatTime(Long.valueOf(date));
@@ -142,10 +142,10 @@ public final class CategoryArticleAdapter extends CursorAdapter {
 			holder.tagButton.setText(category);
 			holder.dateView.setText(date);
 			holder.titleView.setText(title);
-			holder.authorView.setText(author);
-			holder.firstStatView.setText(firstStat);
-			holder.secondStatView.setText(secondStat);
-			holder.thirdStatView.setText(thirdStat);
+			holder.authorView.setText(body);
+			holder.firstStatView.setText(pageView);
+			holder.secondStatView.setText(likeCount);
+			holder.thirdStatView.setText(commentCount);
 
 			// OnClickListenerの設定
 			final View.OnClickListener articleOnClickListener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), this.category, "Categories");

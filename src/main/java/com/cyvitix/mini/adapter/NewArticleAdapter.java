@@ -96,22 +96,22 @@ public final class NewArticleAdapter extends CursorAdapter {
 			// データセットから1件ずつデータをとりだして各Viewに設定。
 			final String title = c.getString(2);
 			final String date = c.getString(28);
-			final String author = c.getString(3);
-			final String firstStat = c.getString(8);
-			final String secondStat = c.getString(9);
-			final String thirdStat = c.getString(10);
+			final String body = c.getString(3);
+			final String pageView = c.getString(8);
+			final String likeCount = c.getString(9);
+			final String commentCount = c.getString(10);
 			// Column 28 must hold a decimal long string. Long.valueOf throws NumberFormatException
 			// for null, empty or non-numeric text.
 			final String formatTime = DateUtil.getFormatTime(Long.valueOf(date));
 
 			// カテゴリータグを設定
 			String category;
-			final String normalcategory = c.getString(4);
+			final String articleType = c.getString(4);
 			// A "SPECIAL" row shows that word as its label with the hotnews background. Any other
 			// row shows column 5 and a background chosen from it.
-			if ("SPECIAL".equals(normalcategory)) {
+			if ("SPECIAL".equals(articleType)) {
 				holder.tagButton.setBackgroundResource(R.drawable.category_button_hotnews);
-				category = normalcategory;
+				category = articleType;
 			} else {
 				category = c.getString(5);
 				holder.tagButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(category));
@@ -142,10 +142,10 @@ public final class NewArticleAdapter extends CursorAdapter {
 			holder.tagButton.setText(category);
 			holder.dateView.setText(formatTime);
 			holder.titleView.setText(title);
-			holder.authorView.setText(author);
-			holder.firstStatView.setText(firstStat);
-			holder.secondStatView.setText(secondStat);
-			holder.thirdStatView.setText(thirdStat);
+			holder.authorView.setText(body);
+			holder.firstStatView.setText(pageView);
+			holder.secondStatView.setText(likeCount);
+			holder.thirdStatView.setText(commentCount);
 
 			// OnClickListenerの設定
 			final View.OnClickListener articleOnClickListener = new ArticleItem.ArticleOnClickListener(activity, String.valueOf(position + 1), this.category, "New");

@@ -29,8 +29,8 @@ public final class OtherArticleAdapter extends CursorAdapter {
 	Activity activity;
 	String category;
 	private String keyword;
-	String extra1;
-	String extra2;
+	String tagKey;
+	String headerTitle;
 	/**
 	 * Replaced on every getView call. Each row's container keeps the instance created for it.
 	 */
@@ -69,15 +69,15 @@ public final class OtherArticleAdapter extends CursorAdapter {
 	/**
 	 * Use this constructor when the click listener must forward the two extra values.
 	 */
-	public OtherArticleAdapter(Context context, Cursor c, Activity activity, String keyword, String category, String extra1, String extra2) {
+	public OtherArticleAdapter(Context context, Cursor c, Activity activity, String keyword, String category, String tagKey, String headerTitle) {
 		super(context, c, true);
 
 		this.context = context;
 		this.activity = activity;
 		this.category = category;
 		this.keyword = keyword;
-		this.extra1 = extra1;
-		this.extra2 = extra2;
+		this.tagKey = tagKey;
+		this.headerTitle = headerTitle;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -119,16 +119,15 @@ public final class OtherArticleAdapter extends CursorAdapter {
 			// データセットから1件ずつデータをとりだして各Viewに設定。
 			final String title = c.getString(2);
 			final String date = c.getString(28);
-			final String author = c.getString(3);
-			final String firstStat = c.getString(8);
-			final String secondStat = c.getString(9);
-			final String thirdStat = c.getString(10);
+			final String body = c.getString(3);
+			final String pageView = c.getString(8);
+			final String likeCount = c.getString(9);
+			final String commentCount = c.getString(10);
 			// Column 28 must hold a decimal long string. Long.valueOf throws NumberFormatException
 			// for null, empty or non-numeric text.
 			final String formatTime = DateUtil.getFormatTime(Long.valueOf(date));
 			String category;
 
-			final String normalcategory = c.getString(4);
 			// The adapter's category decides this, not column 4. Under "SPECIAL", every row shows
 			// "SPECIAL" with the hotnews background.
 			if ("SPECIAL".equals(this.category)) {
@@ -164,17 +163,17 @@ public final class OtherArticleAdapter extends CursorAdapter {
 			holder.tagButton.setText(category);
 			holder.dateView.setText(formatTime);
 			holder.titleView.setText(title);
-			holder.authorView.setText(author);
-			holder.firstStatView.setText(firstStat);
-			holder.secondStatView.setText(secondStat);
-			holder.thirdStatView.setText(thirdStat);
+			holder.authorView.setText(body);
+			holder.firstStatView.setText(pageView);
+			holder.secondStatView.setText(likeCount);
+			holder.thirdStatView.setText(commentCount);
 
 			// OnClickListenerの設定
 			// もし追加パラメータがある場合はパラメータを渡す
-			if (StringUtil.isEmpty(this.extra1)) {
+			if (StringUtil.isEmpty(this.tagKey)) {
 				this.listener = new ArticleItem.ArticleOnClickListener(activity, Integer.toString(position + 1), keyword, "OTHER", this.category);
 			} else {
-				this.listener = new ArticleItem.ArticleOnClickListener(activity, Integer.toString(position + 1), keyword, "OTHER", this.category, extra1, extra2);
+				this.listener = new ArticleItem.ArticleOnClickListener(activity, Integer.toString(position + 1), keyword, "OTHER", this.category, tagKey, headerTitle);
 			}
 			holder.container.setOnClickListener(this.listener);
 		}
