@@ -83,7 +83,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
         FragmentActivity activity = getActivity();
         Context appContext = activity.getApplicationContext();
         Boolean hasNetwork = ApplicationUtil.isConnected(activity);
-        Boolean needsToUpdateTopPosts = UpdateNewsUtil.isNeededToUpdateNews(appContext);
+        Boolean needsToUpdateNews = UpdateNewsUtil.isNeededToUpdateNews(appContext);
 
         rootView = inflater.inflate(R.layout.fragment_categories, null);
         articleStore = new LatestCategoryDao(activity);
@@ -107,7 +107,7 @@ public final class CategoriesFragment extends Fragment implements View.OnClickLi
 
         // Loads when online and either an update is due or nothing is stored. Otherwise stored
         // rows are shown as they are.
-        if (hasNetwork && !(!needsToUpdateTopPosts && newsCursor.getCount() != 0)) {
+        if (hasNetwork && !(!needsToUpdateNews && newsCursor.getCount() != 0)) {
         	// Matches only rows inserted with this new sinceTime, so the list fills as LoadTask
         	// inserts. Each adapter gets its own query result.
         	newsCursor.close();

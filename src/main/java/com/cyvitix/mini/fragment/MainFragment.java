@@ -111,8 +111,8 @@ implements
 		simpleListView = (PullToRefreshListView)rootView.findViewById(R.id.tagArticleListView);
 
 		// ListView
-		fullList = (ListView)fullListView.getRefreshableView();
-		simpleList = (ListView)simpleListView.getRefreshableView();
+		fullList = fullListView.getRefreshableView();
+		simpleList = simpleListView.getRefreshableView();
 		headerView = inflater.inflate(R.layout.layout_main_header, null);
 		footerView = inflater.inflate(R.layout.layout_footer, null);
 
@@ -154,7 +154,6 @@ implements
 			simpleAdapter = new ArticleTagAdapter(activity, articleCursor, activity, lastUpdateTag, "New");
 
 			// リストのレイアウト/アダプタ設定
-			ListView listView = fullList;
 
 			// View
 			specialPager = (ViewPager)headerView.findViewById(R.id.specialPager);
@@ -178,7 +177,7 @@ implements
 
 			// Only the full list gets the specials header. On older Android, headers must be added
 			// before setAdapter, so keep this order.
-			listView.addHeaderView(headerView);
+			fullList.addHeaderView(headerView);
 			fullList.setAdapter(fullAdapter);
 			simpleList.setAdapter(simpleAdapter);
 
@@ -194,7 +193,6 @@ implements
 			simpleAdapter = new ArticleTagAdapter(activity, articleCursor, activity, null, "New");
 
 			// リストのレイアウト/アダプタ設定
-			ListView listView = fullList;
 
 			// View
 			specialPager = (ViewPager)headerView.findViewById(R.id.specialPager);
@@ -214,7 +212,7 @@ implements
 			Timer timer = new Timer(false);
 			timer.schedule(new RotationTask(this, handler, timer), 10000, 10000);
 
-			listView.addHeaderView(headerView);
+			fullList.addHeaderView(headerView);
 			fullList.setAdapter(fullAdapter);
 			simpleList.setAdapter(simpleAdapter);
 		}
@@ -285,7 +283,7 @@ implements
 	}
 
 	@Override
-	public final void onScrollStateChanged(AbsListView view, int firstVisibleItem){}
+	public final void onScrollStateChanged(AbsListView view, int scrollState){}
 
 	@Override
 	public final void onClick(View v){
@@ -361,9 +359,9 @@ implements
     	}, 100);
 	}
 
-	private void loadSpecialPager(String caller){
+	private void loadSpecialPager(String tag){
 		// A new adapter is built each time so the pager reads specials for the given tag.
-		specialAdapter = new ArticlePagerAdapter(getFragmentManager(), getActivity(), SpecialDataStore.contentUri, caller);
+		specialAdapter = new ArticlePagerAdapter(getFragmentManager(), getActivity(), SpecialDataStore.contentUri, tag);
 		specialAdapter.notifyDataSetChanged();
 		specialPager.setAdapter(specialAdapter);
 	}
@@ -440,7 +438,7 @@ implements
 		******************************************************/
 		// 非同期通信実行
 		@Override
-		protected final WsResponseArticleNew doInBackground(Void... arg0){
+		protected final WsResponseArticleNew doInBackground(Void... params){
 			return fetchNews();
 		}
 

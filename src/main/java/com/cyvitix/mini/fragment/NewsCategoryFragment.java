@@ -159,12 +159,12 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 		if (conn && (neededToUpdate || recordCount == 0)) {
 			records.close();
 
-			Cursor service = queryArticles();
-			normalAdapter = new OtherArticleAdapter(activity, service, activity,
+			Cursor normalCursor = queryArticles();
+			normalAdapter = new OtherArticleAdapter(activity, normalCursor, activity,
 					lastUpdateTime, category);
 
-			Cursor simple = queryArticles();
-			simpleAdapter = new ArticleTagAdapter(activity, simple, activity,
+			Cursor simpleCursor = queryArticles();
+			simpleAdapter = new ArticleTagAdapter(activity, simpleCursor, activity,
 					lastUpdateTime, "OTHER", category);
 
 			normalListView.setAdapter(normalAdapter);
@@ -438,7 +438,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		protected void onPostExecute(WsResponseArticleCategory category) {
+		protected void onPostExecute(WsResponseArticleCategory response) {
 			final FragmentActivity activity = getActivity();
 			// A detached fragment has no activity, so no UI or storage work is done.
 			if (activity == null) {
@@ -450,7 +450,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 
 			try {
 				stopRefreshing();
-				if (category == null) {
+				if (response == null) {
 					footerView.findViewById(R.id.footer_progress).setVisibility(
 							View.GONE);
 					((TextView) footerView.findViewById(R.id.footer_label))
@@ -458,7 +458,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 					((TextView) footerView.findViewById(R.id.footer_label))
 							.setVisibility(View.VISIBLE);
 					notifyMainActivity();
-				} else if (!"ok".equals(category.status)) {
+				} else if (!"ok".equals(response.status)) {
 					footerView.findViewById(R.id.footer_progress).setVisibility(
 							View.GONE);
 					((TextView) footerView.findViewById(R.id.footer_label))
@@ -468,7 +468,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 					notifyMainActivity();
 				} else {
 					// 1ページ目の場合のみDBから削除する(画面遷移中は保存をスキップするので削除もしない)
-					if ("1".equals(category.page) && !PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
+					if ("1".equals(response.page) && !PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
 						try {
 							articleStore.deleteByCategory(NewsCategoryFragment.this.category);
 						} catch (IllegalArgumentException e) {
@@ -488,7 +488,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 						// The first failing insert stops the loop; rows already inserted remain. A
 						// disk I/O error gets its own message.
 						try {
-							for (WsResponseArticle article : category.articleList) {
+							for (WsResponseArticle article : response.articleList) {
 								articleStore.insertArticle(article, lastUpdateTime);
 							}
 						} catch (IllegalArgumentException e) {
@@ -502,7 +502,7 @@ public final class NewsCategoryFragment extends Fragment implements View.OnClick
 							ToastUtil.showToast(context, R.string.error_news_share);
 						}
 	
-						if ("true".equals(category.more_available)) {
+						if ("true".equals(response.more_available)) {
 							showLoadingFooter();
 						} else {
 							footerView.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDiskIOException;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,8 +59,8 @@ public final class PopularTagsFragment extends Fragment
 	private View rootView;
 
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 
 		database = new OneCategoryDataStore(getActivity());
 		// Clears the category store every time the view is created.
@@ -79,16 +78,16 @@ public final class PopularTagsFragment extends Fragment
 		final Boolean needsToUpdate = UpdateNewsUtil
 				.isNeededToUpdateNews(applicationContext);
 
-		rootView = paramLayoutInflater.inflate(R.layout.popular_tags_page, null);
+		rootView = inflater.inflate(R.layout.popular_tags_page, null);
 		tagTable = new TagDataStore(getActivity());
 		pullToRefreshList = (PullToRefreshListView) rootView
 				.findViewById(R.id.popular_tags_list);
-		listView = (ListView) pullToRefreshList.getRefreshableView();
-		footerView = paramLayoutInflater.inflate(R.layout.list_footer, null);
+		listView = pullToRefreshList.getRefreshableView();
+		footerView = inflater.inflate(R.layout.list_footer, null);
 		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(
-					PullToRefreshBase<ListView> paramAnonymousPullToRefreshBase) {
+					PullToRefreshBase<ListView> refreshView) {
 				GAUtil.trackEvent("Popular Tags", "PullToRefresh", "-1", -1,
 						getActivity().getApplication());
 				refresh();
@@ -113,7 +112,6 @@ public final class PopularTagsFragment extends Fragment
 			localCursor.close();
 			localCursor = queryTags();
 
-			final Uri tagsUri = TagDataStore.contentUri;
 			cursorAdapter = new PopularTagAdapter(getActivity(),
 					localCursor, getActivity());
 
@@ -127,7 +125,6 @@ public final class PopularTagsFragment extends Fragment
 
 		} else {
 
-			final Uri tagsUri = TagDataStore.contentUri;
 			cursorAdapter = new PopularTagAdapter(getActivity(),
 					localCursor, getActivity());
 			listView.setAdapter(cursorAdapter);
@@ -164,42 +161,42 @@ public final class PopularTagsFragment extends Fragment
 	}
 
 	@Override
-	public void onScroll(final AbsListView paramAbsListView,
-			final int paramInt1, final int paramInt2, final int paramInt3) {
-		// Total count is paramInt3; the last visible index is paramInt1 + paramInt2. Example:
+	public void onScroll(final AbsListView view,
+			final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
+		// Total count is totalItemCount; the last visible index is firstVisibleItem + visibleItemCount. Example:
 		// total 20, first 12, visible 6 gives 17 <= 18, so the next page loads. Lists of 3 or
 		// fewer items never trigger paging.
-		if (paramAbsListView.getId() == listView.getId()
-				&& (paramInt3 - 3 <= paramInt1 + paramInt2) && (paramInt3 > 3)) {
+		if (view.getId() == listView.getId()
+				&& (totalItemCount - 3 <= firstVisibleItem + visibleItemCount) && (totalItemCount > 3)) {
 			loadNextPage();
-		} else if (paramAbsListView.getId() == listView.getId()
-				&& (paramInt3 - 3 <= paramInt1 + paramInt2) && (paramInt3 > 3))
+		} else if (view.getId() == listView.getId()
+				&& (totalItemCount - 3 <= firstVisibleItem + visibleItemCount) && (totalItemCount > 3))
 			loadNextPage();
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView,
-			int paramInt) {
+	public void onScrollStateChanged(AbsListView view,
+			int scrollState) {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The footer is clickable only while visible, so this also retries after a failed load.
-		if (paramView.equals(footerView)) {
+		if (view.equals(footerView)) {
 			loadNextPage();
 			showFooterLoading();
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		final Intent intent = new Intent(getActivity(),
 				TagArticleActivity.class);
 
 		// The list position runs one ahead of the adapter index, so one is subtracted. Columns 1
 		// and 2 are passed on as "id" and "title".
-		final Cursor cursor = (Cursor) cursorAdapter.getItem(paramInt - 1);
+		final Cursor cursor = (Cursor) cursorAdapter.getItem(position - 1);
 		intent.putExtra("id", cursor.getString(1));
 		intent.putExtra("title", cursor.getString(2));
 		intent.putExtra("header_title", "Popular Tags");
@@ -249,12 +246,12 @@ public final class PopularTagsFragment extends Fragment
 	final class FetchTagsTask extends AsyncTask<Void, Void, WsResponseTagAll> {
 
 		@Override
-		protected final WsResponseTagAll doInBackground(Void... paramVarArgs) {
+		protected final WsResponseTagAll doInBackground(Void... params) {
 			return requestTags();
 		}
 
 		@Override
-		protected final void onPostExecute(WsResponseTagAll paramArrayOfScrap) {
+		protected final void onPostExecute(WsResponseTagAll response) {
 			final FragmentActivity activityWhenFinished = getActivity();
 			// Skipped, but for clearing the task, once the fragment has no activity.
 			if (activityWhenFinished != null) {
@@ -263,7 +260,7 @@ public final class PopularTagsFragment extends Fragment
 				try {
 					finishRefresh();
 					// The footer stays visible with the error text, so tapping it retries.
-					if (paramArrayOfScrap == null) {
+					if (response == null) {
 						PopularTagsFragment.this.footerView
 								.findViewById(R.id.progress).setVisibility(
 										View.GONE);
@@ -274,7 +271,7 @@ public final class PopularTagsFragment extends Fragment
 								.findViewById(R.id.empty_message))
 								.setVisibility(View.VISIBLE);
 						notifyMainActivity();
-					} else if (!"ok".equals(paramArrayOfScrap.status)) {
+					} else if (!"ok".equals(response.status)) {
 						PopularTagsFragment.this.footerView
 								.findViewById(R.id.progress).setVisibility(
 										View.GONE);
@@ -289,38 +286,38 @@ public final class PopularTagsFragment extends Fragment
 
 						// The first page replaces the whole table. A failed clear is only logged,
 						// and the inserts still run.
-						if ("1".equals(paramArrayOfScrap.page)) {
+						if ("1".equals(response.page)) {
 							try {
 								tagTable.clearAll();
-							} catch (IllegalArgumentException e1) {
-								Log.w("TOM", e1);
-							} catch (SQLiteDiskIOException e2) {
-								Log.w("TOM", e2);
-							} catch (Exception e3) {
-								Log.w("TOM", e3);
+							} catch (IllegalArgumentException e) {
+								Log.w("TOM", e);
+							} catch (SQLiteDiskIOException e) {
+								Log.w("TOM", e);
+							} catch (Exception e) {
+								Log.w("TOM", e);
 							}
 						}
 
 						// An exception stops the remaining inserts; the page counter still
 						// advances below.
 						try {
-							for (WsResponseTagAll.WsResponseTagAllTag scrapList : paramArrayOfScrap.tagList)
-								tagTable.insertTag(scrapList, sinceTime);
-						} catch (IllegalArgumentException e1) {
-							Log.w("TOM", e1);
+							for (WsResponseTagAll.WsResponseTagAllTag tag : response.tagList)
+								tagTable.insertTag(tag, sinceTime);
+						} catch (IllegalArgumentException e) {
+							Log.w("TOM", e);
 							ToastUtil.showToast(applicationContext,
 									R.string.db_failure_text);
-						} catch (SQLiteDiskIOException e2) {
-							Log.w("TOM", e2);
+						} catch (SQLiteDiskIOException e) {
+							Log.w("TOM", e);
 							ToastUtil.showToast(applicationContext,
 									R.string.db_error_text);
-						} catch (Exception e3) {
-							Log.w("TOM", e3);
+						} catch (Exception e) {
+							Log.w("TOM", e);
 							ToastUtil.showToast(applicationContext,
 									R.string.db_failure_text);
 						}
 
-						if ("true".equals(paramArrayOfScrap.more_available))
+						if ("true".equals(response.more_available))
 							showFooterLoading();
 						else {
 							// A hidden footer also stops loadNextPage from starting more fetches.
@@ -351,7 +348,7 @@ public final class PopularTagsFragment extends Fragment
 		 * which onPostExecute treats as a failed load.
 		 */
 		private WsResponseTagAll requestTags() {
-			WsResponseTagAll localWsResponseScrapList = null;
+			WsResponseTagAll response = null;
 			if (!isCancelled())
 				try {
 
@@ -361,14 +358,14 @@ public final class PopularTagsFragment extends Fragment
 					request = new WsRequestTagAll();
 					request.page = Integer.toString(page);
 
-					localWsResponseScrapList = TomWsUtil.responseTagAll(
+					response = TomWsUtil.responseTagAll(
 							PopularTagsFragment.this.getActivity(), request);
 				} catch (NullPointerException e) {
-					localWsResponseScrapList = null;
+					response = null;
 				} catch (Exception e) {
-					localWsResponseScrapList = null;
+					response = null;
 				}
-			return localWsResponseScrapList;
+			return response;
 		}
 
 	}
@@ -384,9 +381,8 @@ public final class PopularTagsFragment extends Fragment
 	}
 
 	private void loadNextPage() {
-		// 0 is View.VISIBLE.
 		if ((this.fetchTask != null)
-				|| (PopularTagsFragment.this.footerView.getVisibility() != 0))
+				|| (PopularTagsFragment.this.footerView.getVisibility() != View.VISIBLE))
 			return;
 
 		this.fetchTask = new FetchTagsTask();

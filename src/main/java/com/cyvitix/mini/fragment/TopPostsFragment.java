@@ -91,8 +91,8 @@ public final class TopPostsFragment extends Fragment
 		
 		fullPullListView = (PullToRefreshListView) rootView.findViewById(R.id.top_posts_full_listview);
 		simplePullListView = (PullToRefreshListView) rootView.findViewById(R.id.top_posts_simple_listview);
-		fullListView = (ListView) fullPullListView.getRefreshableView();
-		simpleListView = (ListView) simplePullListView.getRefreshableView();
+		fullListView = fullPullListView.getRefreshableView();
+		simpleListView = simplePullListView.getRefreshableView();
 
 		footerView = inflater.inflate(R.layout.footer_layout, null);
 
