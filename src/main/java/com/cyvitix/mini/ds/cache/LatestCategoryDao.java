@@ -83,12 +83,12 @@ public final class LatestCategoryDao
     insertValue.put("URL_FACEBOOK", article.urlFacebookText);
     insertValue.put("URL_TWITTER", article.urlTwitterText);
 
-    String value1 = null;
-    String value2 = null;
-    String value3 = null;
-    String value4 = null;
-    String value5 = null;
-    String value6 = null;
+    String photoAsr = null;
+    String photoAir = null;
+    String photoAdr = null;
+    String photoAtr = null;
+    String photoArpr = null;
+    String photoAgr = null;
     // The six image fields are joined in lockstep, so the nth entry of every PHOTO_ column
     // describes the same image. For example, two images give PHOTO_ASR "asr0,asr1" and PHOTO_AGR
     // "agr0,agr1". Readers must split all six columns the same way to keep them aligned. With no
@@ -97,72 +97,72 @@ public final class LatestCategoryDao
     {
       if (i == 0)
       {
-        value1 = article.images.get(i).asr;
-        value2 = article.images.get(i).air;
-        value3 = article.images.get(i).adr;
-        value4 = article.images.get(i).atr;
-        value5 = article.images.get(i).arpr;
-        value6 = article.images.get(i).agr;
+        photoAsr = article.images.get(i).asr;
+        photoAir = article.images.get(i).air;
+        photoAdr = article.images.get(i).adr;
+        photoAtr = article.images.get(i).atr;
+        photoArpr = article.images.get(i).arpr;
+        photoAgr = article.images.get(i).agr;
       }
       else
       {
-        value1 = value1 + "," + article.images.get(i).asr;
-        value2 = value2 + "," + article.images.get(i).air;
-        value3 = value3 + "," + article.images.get(i).adr;
-        value4 = value4 + "," + article.images.get(i).atr;
-        value5 = value5 + "," + article.images.get(i).arpr;
-        value6 = value6 + "," + article.images.get(i).agr;
+        photoAsr = photoAsr + "," + article.images.get(i).asr;
+        photoAir = photoAir + "," + article.images.get(i).air;
+        photoAdr = photoAdr + "," + article.images.get(i).adr;
+        photoAtr = photoAtr + "," + article.images.get(i).atr;
+        photoArpr = photoArpr + "," + article.images.get(i).arpr;
+        photoAgr = photoAgr + "," + article.images.get(i).agr;
       }
     }
-    insertValue.put("PHOTO_ASR", value1);
-    insertValue.put("PHOTO_AIR", value2);
-    insertValue.put("PHOTO_ADR", value3);
-    insertValue.put("PHOTO_ATR", value4);
-    insertValue.put("PHOTO_ARPR", value5);
-    insertValue.put("PHOTO_AGR", value6);
+    insertValue.put("PHOTO_ASR", photoAsr);
+    insertValue.put("PHOTO_AIR", photoAir);
+    insertValue.put("PHOTO_ADR", photoAdr);
+    insertValue.put("PHOTO_ATR", photoAtr);
+    insertValue.put("PHOTO_ARPR", photoArpr);
+    insertValue.put("PHOTO_AGR", photoAgr);
     // PHOTO_COUNT is copied from the response as given. It is not derived from the number of
     // joined images.
     insertValue.put("PHOTO_COUNT", article.photoCountText);
 
-    String value7 = null;
-    String value8 = null;
-    String value9 = null;
-    String value10 = null;
-    String value11 = null;
+    String videoType = null;
+    String videoLink = null;
+    String videoDescription = null;
+    String videoId = null;
+    String videoAvtr = null;
     // Video fields are joined in the same lockstep way, so the nth entry of each VIDEO_ column
     // belongs to the same video. With no videos, all five columns are null.
     for (int i = 0; i < article.videos.size(); i++)
     {
       if (i == 0)
       {
-        value7 = article.videos.get(i).type;
-        value8 = article.videos.get(i).link;
-        value9 = StringUtil.escapeComma(article.videos.get(i).description);
-        value10 = article.videos.get(i).id;
-        value11 = article.videos.get(i).avtr;
+        videoType = article.videos.get(i).type;
+        videoLink = article.videos.get(i).link;
+        videoDescription = StringUtil.escapeComma(article.videos.get(i).description);
+        videoId = article.videos.get(i).id;
+        videoAvtr = article.videos.get(i).avtr;
       }
       else
       {
-        value7 = value7 + "," + article.videos.get(i).type;
-        value8 = value8 + "," + article.videos.get(i).link;
-        value9 = value9 + "," + StringUtil.escapeComma(article.videos.get(i).description);
-        value10 = value10 + "," + article.videos.get(i).id;
-        value11 = value11 + "," + article.videos.get(i).avtr;
+        videoType = videoType + "," + article.videos.get(i).type;
+        videoLink = videoLink + "," + article.videos.get(i).link;
+        videoDescription = videoDescription + "," + StringUtil.escapeComma(article.videos.get(i).description);
+        videoId = videoId + "," + article.videos.get(i).id;
+        videoAvtr = videoAvtr + "," + article.videos.get(i).avtr;
       }
     }
-    insertValue.put("VIDEO_TYPE", value7);
-    insertValue.put("VIDEO_LINK", value8);
-    insertValue.put("VIDEO_DESCRIPTION", value9);
-    insertValue.put("VIDEO_ID", value10);
-    insertValue.put("VIDEO_AVTR", value11);
+    insertValue.put("VIDEO_TYPE", videoType);
+    insertValue.put("VIDEO_LINK", videoLink);
+    insertValue.put("VIDEO_DESCRIPTION", videoDescription);
+    insertValue.put("VIDEO_ID", videoId);
+    insertValue.put("VIDEO_AVTR", videoAvtr);
     insertValue.put("VIDEO_COUNT", article.videoCountText);
     insertValue.put("PUBLISHED_TIME", article.publishedTimeText);
 
-    String value12 = null;
-    String value13 = null;
-    String value14 = null;
-    String value15 = null;
-    String value16 = null;
+    String relatedArticleId = null;
+    String relatedArticleTitle = null;
+    String relatedArticleCategory = null;
+    String relatedArticleArpr = null;
+    String relatedArticlePublishedTime = null;
 
     // The nth entry of each RELATED_ARTICLE_ column belongs to the same related article. An empty
     // list leaves all five columns null.
@@ -170,31 +170,31 @@ public final class LatestCategoryDao
     {
       if (i == 0)
       {
-        value12 = article.relatedArticles.get(i).id;
-        value13 = StringUtil.escapeComma(article.relatedArticles.get(i).title);
-        value14 = article.relatedArticles.get(i).category;
-        value15 = article.relatedArticles.get(i).arpr;
-        value16 = article.relatedArticles.get(i).published_time;
+        relatedArticleId = article.relatedArticles.get(i).id;
+        relatedArticleTitle = StringUtil.escapeComma(article.relatedArticles.get(i).title);
+        relatedArticleCategory = article.relatedArticles.get(i).category;
+        relatedArticleArpr = article.relatedArticles.get(i).arpr;
+        relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
       }
       else
       {
-        value12 = value12 + "," + article.relatedArticles.get(i).id;
-        value13 = value13 + "," + StringUtil.escapeComma(article.relatedArticles.get(i).title);
-        value14 = value14 + "," + article.relatedArticles.get(i).category;
-        value15 = value15 + "," + article.relatedArticles.get(i).arpr;
-        value16 = value16 + "," + article.relatedArticles.get(i).published_time;
+        relatedArticleId = relatedArticleId + "," + article.relatedArticles.get(i).id;
+        relatedArticleTitle = relatedArticleTitle + "," + StringUtil.escapeComma(article.relatedArticles.get(i).title);
+        relatedArticleCategory = relatedArticleCategory + "," + article.relatedArticles.get(i).category;
+        relatedArticleArpr = relatedArticleArpr + "," + article.relatedArticles.get(i).arpr;
+        relatedArticlePublishedTime = relatedArticlePublishedTime + "," + article.relatedArticles.get(i).published_time;
       }
     }
 
-    insertValue.put("RELATED_ARTICLE_ID", value12);
-    insertValue.put("RELATED_ARTICLE_TITLE", value13);
-    insertValue.put("RELATED_ARTICLE_CATEGORY", value14);
-    insertValue.put("RELATED_ARTICLE_ARPR", value15);
-    insertValue.put("RELATED_ARTICLE_PUBLISHED_TIME", value16);
+    insertValue.put("RELATED_ARTICLE_ID", relatedArticleId);
+    insertValue.put("RELATED_ARTICLE_TITLE", relatedArticleTitle);
+    insertValue.put("RELATED_ARTICLE_CATEGORY", relatedArticleCategory);
+    insertValue.put("RELATED_ARTICLE_ARPR", relatedArticleArpr);
+    insertValue.put("RELATED_ARTICLE_PUBLISHED_TIME", relatedArticlePublishedTime);
 
-    String value17 = null;
-    String value18 = null;
-    String value19 = null;
+    String relatedTagKey = null;
+    String relatedTagDisplayName = null;
+    String relatedTagArtr = null;
 
     // The three related-tag columns stay aligned by position in the same way. An empty list leaves
     // them null.
@@ -202,20 +202,20 @@ public final class LatestCategoryDao
     {
       if (i == 0)
       {
-        value17 = article.relatedTags.get(i).key;
-        value18 = article.relatedTags.get(i).display_name;
-        value19 = article.relatedTags.get(i).artr;
+        relatedTagKey = article.relatedTags.get(i).key;
+        relatedTagDisplayName = article.relatedTags.get(i).display_name;
+        relatedTagArtr = article.relatedTags.get(i).artr;
       }
       else
       {
-        value17 = value17 + "," + article.relatedTags.get(i).key;
-        value18 = value18 + "," + article.relatedTags.get(i).display_name;
-        value19 = value19 + "," + article.relatedTags.get(i).artr;
+        relatedTagKey = relatedTagKey + "," + article.relatedTags.get(i).key;
+        relatedTagDisplayName = relatedTagDisplayName + "," + article.relatedTags.get(i).display_name;
+        relatedTagArtr = relatedTagArtr + "," + article.relatedTags.get(i).artr;
       }
     }
-    insertValue.put("RELATED_TAG_KEY", value17);
-    insertValue.put("RELATED_TAG_DISPLAY_NAME", value18);
-    insertValue.put("RELATED_TAG_ARTR", value19);
+    insertValue.put("RELATED_TAG_KEY", relatedTagKey);
+    insertValue.put("RELATED_TAG_DISPLAY_NAME", relatedTagDisplayName);
+    insertValue.put("RELATED_TAG_ARTR", relatedTagArtr);
 
     insertValue.put("JSON_COMMENTS", article.jsonComments);
     insertValue.put("TITLE_TWITTER", article.titleTwitterText);
