@@ -90,7 +90,6 @@ public final class FileCache<T> implements ExpiringCache<T> {
 
 
         private static Bitmap readBitmap(File file) {
-            Bitmap result = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -105,7 +104,7 @@ public final class FileCache<T> implements ExpiringCache<T> {
             } finally {
                 IOUtil.closeQuietly(bufferedInputStream);
             }
-            return result;
+            return null;
         }
     }
 
@@ -228,20 +227,20 @@ public final class FileCache<T> implements ExpiringCache<T> {
         private static final class NewestFirstComparator implements Serializable, Comparator<Object> {
 
             @Override
-            public final int compare(Object paramT1, Object paramT2) {
-                int i = 0;
-                File file1 = (File) paramT1;
-                File file2 = (File) paramT2;
-                long m = file1.lastModified();
-                long n = file2.lastModified();
+            public final int compare(Object lhs, Object rhs) {
+                int result = 0;
+                File file1 = (File) lhs;
+                File file2 = (File) rhs;
+                long modified1 = file1.lastModified();
+                long modified2 = file2.lastModified();
 
-                if (m < n) {
-                    i = 1;
-                } else if (m > n) {
-                    i = -1;
+                if (modified1 < modified2) {
+                    result = 1;
+                } else if (modified1 > modified2) {
+                    result = -1;
                 }
 
-                return i;
+                return result;
             }
 
         }

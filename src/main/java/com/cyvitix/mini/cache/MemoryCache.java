@@ -34,9 +34,9 @@ public final class MemoryCache<T> implements ExpiringCache<T> {
     }
 
     @Override
-    public final void put(String key, T memory, long ttl) {
+    public final void put(String key, T value, long ttl) {
         MemoryEntry<T> memoryEntry = new MemoryEntry<T>();
-        memoryEntry.value = memory;
+        memoryEntry.value = value;
         memoryEntry.expiresAt = System.currentTimeMillis() + ttl;
 
         entries.put(key, new SoftReference<MemoryEntry<T>>(memoryEntry));

@@ -136,9 +136,9 @@ public class WebImageView extends ViewSwitcher {
   }
 
   protected void loadAttrs(Context pContext, AttributeSet pAttrs) {
-    final String pCache = pAttrs.getAttributeValue(null, "cache");
+    final String cacheType = pAttrs.getAttributeValue(null, "cache");
     pinchName = pAttrs.getAttributeValue(null, "pinch");
-    if("file".equals(pCache)) {
+    if("file".equals(cacheType)) {
       Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
       if("png".equals(pAttrs.getAttributeValue(null, "compressFormat"))) {
         format = Bitmap.CompressFormat.PNG;
@@ -154,7 +154,7 @@ public class WebImageView extends ViewSwitcher {
     }
   }
 
-  protected void init(Context mContext) {
+  protected void init(Context context) {
     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
     mImageView.setLayoutParams(fl);
     addView(mImageView);
@@ -212,15 +212,15 @@ public class WebImageView extends ViewSwitcher {
 
       if(isCached) {
         if(pinchName != null && "true".equals(pinchName)) {
-          PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
+          PhotoViewAttacher attacher = new PhotoViewAttacher(mImageView);
           mImageView.setImageBitmap(bitmap);
-          mAttacher.update();
+          attacher.update();
 
           // mContext is set only by show(Context), so this listener is attached only when that
           // call passed a GalleryActivity.
           if (mContext != null && mContext instanceof GalleryActivity) {
             final GalleryActivity activity = (GalleryActivity) mContext;
-            mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
               @Override public void onViewTap(View view, float x, float y) {
                 activity.toggleActionBar();
               }
@@ -231,13 +231,13 @@ public class WebImageView extends ViewSwitcher {
         }
       } else {
         if(pinchName != null && "true".equals(pinchName)) {
-          PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
+          PhotoViewAttacher attacher = new PhotoViewAttacher(mImageView);
           mImageView.setImageBitmap(bitmap);
-          mAttacher.update();
+          attacher.update();
 
           if (mContext != null && mContext instanceof GalleryActivity) {
             final GalleryActivity activity = (GalleryActivity) mContext;
-            mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
               @Override public void onViewTap(View view, float x, float y) {
                 activity.toggleActionBar();
               }
@@ -298,8 +298,8 @@ public class WebImageView extends ViewSwitcher {
     return mUri;
   }
 
-  public void setDefaultImageId(int mDefaultImageId) {
-    this.mDefaultImageId = mDefaultImageId;
+  public void setDefaultImageId(int defaultImageId) {
+    this.mDefaultImageId = defaultImageId;
   }
 
   public void setOnLoadListener(OnLoadListener aOnLoadListener) {

@@ -120,7 +120,7 @@ public abstract class AbstractWsJsonParser {
 		public static final String ID = "id";
 		public static final String NAME = "name";
 		public static final String Q = "q";
-		public static final String SOURSE = "source";
+		public static final String SOURCE = "source";
 		public static final String DESCRIPTION = "description";
 		public static final String SCORE = "score";
 		public static final String CREATED_TIME = "created_time";
@@ -277,13 +277,13 @@ public abstract class AbstractWsJsonParser {
 	 * A missing or null "specials" key throws JSONException.
 	 */
 	public static ArrayList<WsResponseSpecial> parseSpecial(JSONObject jObject) throws JSONException {
-		final JSONArray jsonArticles = jObject.getJSONArray(Root.SPECIALS);
-		final int size = jsonArticles.length();
+		final JSONArray jsonSpecials = jObject.getJSONArray(Root.SPECIALS);
+		final int size = jsonSpecials.length();
 		final ArrayList<WsResponseSpecial> result = new ArrayList<WsResponseSpecial>(size);
 		for (int i = 0; i < size; i++) {
 			final WsResponseSpecial wra = new WsResponseSpecial();
 
-			final JSONObject child = jsonArticles.getJSONObject(i);
+			final JSONObject child = jsonSpecials.getJSONObject(i);
 
 			wra.idText = getString(child, Special.ID);
 			wra.titleText = getString(child, Special.TITLE);

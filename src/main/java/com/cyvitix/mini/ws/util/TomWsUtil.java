@@ -56,10 +56,9 @@ public class TomWsUtil {
 	public static WsResponseArticleCategory responseArticleCategory(Context context, WsRequestArticleCategory request) {
 		WsResponseArticleCategory result = null;
 		try {
-			String content;
 			// The generated query is appended after "api_key=...&". If every request field is null
 			// or empty, the URL ends in a bare "&".
-			content = HttpClientUtil.getContentAsString(apiBase() + "/articles/all?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/all?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request),
 					"UTF-8");
 			result = WsJsonParserArticleCategory.parse(content);
 
@@ -102,10 +101,10 @@ public class TomWsUtil {
 	}
 
 	public static WsResponseArticleNew responseArticleNew(Context context,
-			WsRequestArticleNew wran) {
+			WsRequestArticleNew request) {
 		WsResponseArticleNew wsResponseArticleNew = null;
 		try {
-			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/new?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(wran), "UTF-8");
+			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/new?api_key=YOUR_API_KEY&" + TomWsUtil.toRequestString(request), "UTF-8");
 			wsResponseArticleNew = WsJsonParserArticleNew.parse(content);
 		} catch (Exception e) {
 			if (ApplicationUtil.isDebuggable(context)) {
@@ -117,12 +116,12 @@ public class TomWsUtil {
 	}
 
 	public static WsResponseArticleTopPost responseArticleTopPost(
-			Context context, WsRequestArticleTopPost wr) {
+			Context context, WsRequestArticleTopPost request) {
 
 		WsResponseArticleTopPost response = null;
 		try {
 			String content = HttpClientUtil.getContentAsString(apiBase() + "/articles/top_posts?api_key=YOUR_API_KEY&"
-							+ TomWsUtil.toRequestString(wr),
+							+ TomWsUtil.toRequestString(request),
 					"UTF-8");
 			response = WsJsonParserArticleTopPost.parse(content);
 		} catch (Exception e) {
@@ -134,12 +133,12 @@ public class TomWsUtil {
 	}
 
 	public static WsResponseTagAll responseTagAll(Context context,
-			WsRequestTagAll watagall) {
+			WsRequestTagAll request) {
 
 		WsResponseTagAll response = null;
 		try {
 			String content = HttpClientUtil.getContentAsString(apiBase() + "/tags/all?api_key=YOUR_API_KEY&"
-							+ TomWsUtil.toRequestString(watagall),
+							+ TomWsUtil.toRequestString(request),
 					"UTF-8");
 			response = WsJsonParserTagAll.parse(content);
 		} catch (Exception e) {
@@ -174,37 +173,35 @@ public class TomWsUtil {
 	// Builds a query string from the public String and List fields of the request;
 	// fields carrying FieldAnnotation are URL-encoded as Shift_JIS.
 	private static String toRequestString(Object request) throws ServiceException {
-		ArrayList<String> aftersFormObjectsTemp = new ArrayList<String>();
+		ArrayList<String> parameters = new ArrayList<String>();
 
 		// getFields returns only public fields, inherited ones included. Their order is not fixed
 		// by the JVM, so parameter order in the query may vary between runs.
-		Field[] field = request.getClass().getFields();
-		for (Field currentLoop : field) {
-			String fieldName = currentLoop.getName();
+		Field[] fields = request.getClass().getFields();
+		for (Field field : fields) {
+			String fieldName = field.getName();
 			try {
 				String value = null;
 				// A List value is joined with ","; for example, tags ["a","b"] becomes "tags=a,b".
 				// Its elements are treated as strings.
-				if (currentLoop.get(request) instanceof List<?>) {
+				if (field.get(request) instanceof List<?>) {
 					@SuppressWarnings("unchecked")
-					Collection<String> collection = (Collection<String>) currentLoop
+					Collection<String> collection = (Collection<String>) field
 							.get(request);
-					String join = StringUtil.join(collection, LIST_SEPARATOR);
-
-					value = join;
-				} else if (currentLoop.get(request) instanceof String) {
-					value = (String) currentLoop.get(request);
+					value = StringUtil.join(collection, LIST_SEPARATOR);
+				} else if (field.get(request) instanceof String) {
+					value = (String) field.get(request);
 				}
 				// Null or empty values are omitted entirely rather than sent as "name=".
 				if (!StringUtil.isEmpty(value)) {
 					// Only annotated fields are percent-encoded. Any other value is inserted
 					// verbatim, so it must already be URL-safe.
-					if (currentLoop.getAnnotation(FieldAnnotation.class) != null) {
-						aftersFormObjectsTemp.add(fieldName
+					if (field.getAnnotation(FieldAnnotation.class) != null) {
+						parameters.add(fieldName
 								+ KEY_VALUE_SEPARATOR
 								+ URLEncoder.encode(value, "SJIS"));
 					} else {
-						aftersFormObjectsTemp.add(fieldName
+						parameters.add(fieldName
 								+ KEY_VALUE_SEPARATOR + value);
 					}
 				}
@@ -216,7 +213,7 @@ public class TomWsUtil {
 		}
 		// For example, page="2" and tags ["a","b"] give "page=2&tags=a,b". An empty field list
 		// gives "".
-		final String joinString = StringUtil.join(aftersFormObjectsTemp,
+		final String joinString = StringUtil.join(parameters,
 				PARAMETER_SEPARATOR);
 		return joinString;
 	}
