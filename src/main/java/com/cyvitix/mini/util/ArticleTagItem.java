@@ -10,12 +10,12 @@ public class ArticleTagItem {
 
 	public static class ArticleTagOnClickListener implements View.OnClickListener {
 		
-		public ArticleTagOnClickListener(Activity activity, String tag, String flg) {
+		public ArticleTagOnClickListener(Activity activity, String tag, String currentCategory) {
 			this.activity = activity;
-			// The tag passed in becomes the category to open. flg is the current category, used as
-			// the tracking event category.
+			// The tag passed in becomes the category to open. currentCategory, the screen's own
+			// category, is used as the tracking event category.
 			this.category = tag;
-			this.currentCategory = flg;
+			this.currentCategory = currentCategory;
 		}
 		
 		@Override

@@ -54,17 +54,17 @@ public class ImageResizeUtil {
 			size[1] = (int)(imageHeightRatio * 270 / 2) - IMAGE_MARGIN;
 		} else if("article_detail_video_image".equals(type)) {
 			final float imageHeightRatio =  metrics.widthPixels / 560f;
-			size[0] = (int)(metrics.widthPixels) - IMAGE_MARGIN;
+			size[0] = metrics.widthPixels - IMAGE_MARGIN;
 			// On a 720 px screen: (int)(1.2857 * 316) = 406, minus 36 = 370.
 			size[1] = (int)(imageHeightRatio * 316) - IMAGE_MARGIN;
 		} else if("article_detail_relatedtag_image".equals(type)) {
 			final float imageHeightRatio =  metrics.widthPixels / 560f;
-			size[0] = (int)(metrics.widthPixels) - IMAGE_MARGIN;
+			size[0] = metrics.widthPixels - IMAGE_MARGIN;
 			// On a 720 px screen: (int)(1.2857 * 160) = 205, minus 36 = 169.
 			size[1] = (int)(imageHeightRatio * 160) - IMAGE_MARGIN;
 		} else if("article_populartag_image".equals(type)) {
 			final float imageHeightRatio =  metrics.widthPixels / 600f;
-			size[0] = (int)(metrics.widthPixels);
+			size[0] = metrics.widthPixels;
 			// On a 720 px screen: 1.2 * 170 = 204.
 			size[1] = (int)(imageHeightRatio * 170);
 		}

@@ -27,7 +27,7 @@ public class NotificationViewUtil {
     // アップデート失敗時用のNotificationView作成
     public static Crouton makeUpdateFailedMessage(Activity activity) {
         Configuration options = new Configuration.Builder()
-                .setDuration(3000).build();
+                .setDuration(Configuration.DURATION_SHORT).build();
         return Crouton.makeText(activity, R.string.sync_parse_error, Style.INFO)
                 .setConfiguration(options);
     }

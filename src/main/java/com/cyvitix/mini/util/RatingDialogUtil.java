@@ -22,7 +22,7 @@ public class RatingDialogUtil {
 
 			builder.setPositiveButton(R.string.rating_dialog_execute_button, new DialogInterface.OnClickListener(){
 				@Override
-				public final void onClick(DialogInterface e, int ef){
+				public final void onClick(DialogInterface dialog, int which){
 					// Both the rate and dismiss buttons set the rated flag, so the dialog never
 					// appears again. The neutral button only resets the count, so the dialog
 					// returns after three more increments.
@@ -35,13 +35,13 @@ public class RatingDialogUtil {
 			});
 			builder.setNeutralButton(R.string.rating_dialog_reset_button, new DialogInterface.OnClickListener(){
 				@Override
-				public final void onClick(DialogInterface e, int ef){
+				public final void onClick(DialogInterface dialog, int which){
 					RatingDialogUtil.resetRatingCount(context);
 				}
 			});
 			builder.setNegativeButton(R.string.rating_dialog_dismiss_button, new DialogInterface.OnClickListener(){
 				@Override
-				public final void onClick(DialogInterface e, int ef){
+				public final void onClick(DialogInterface dialog, int which){
 					RatingDialogUtil.changeToRated(context);
 				}
 			});

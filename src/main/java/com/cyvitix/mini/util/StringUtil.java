@@ -21,31 +21,31 @@ public final class StringUtil {
     /**
      * Strings.trim()では全角スペースを削除できないので独自トリム処理を追加.
      * 
-     * @param pStr
+     * @param str
      * @return 前後の半角スペース・全角スペース・タブを除去した文字列
      */
-    public static String trim(final String pStr) {
+    public static String trim(final String str) {
         // Null and "" are returned as given.
-        if (isEmpty(pStr)) {
-            return pStr;
+        if (isEmpty(str)) {
+            return str;
         }
-        String _str = pStr;
+        String trimmed = str;
 
         // 先頭から除去
-        final int length = _str.length();
+        final int length = trimmed.length();
         int start = 0;
-        while (start != length && TRIM_ALL_S.indexOf(_str.charAt(start)) != -1) {
+        while (start != length && TRIM_ALL_S.indexOf(trimmed.charAt(start)) != -1) {
             start++;
         }
-        _str = _str.substring(start);
+        trimmed = trimmed.substring(start);
 
         // 末尾から除去
-        int end = _str.length();
-        while (end != 0 && TRIM_ALL_S.indexOf(_str.charAt(end - 1)) != -1) {
+        int end = trimmed.length();
+        while (end != 0 && TRIM_ALL_S.indexOf(trimmed.charAt(end - 1)) != -1) {
             end--;
         }
-        _str = _str.substring(0, end);
-        return _str;
+        trimmed = trimmed.substring(0, end);
+        return trimmed;
     }
 
     /**
