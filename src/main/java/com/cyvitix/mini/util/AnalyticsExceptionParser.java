@@ -1,8 +1,8 @@
 package com.cyvitix.mini.util;
 
-import vendor.lang.exception.stack.util.StackTraceUtil;
-
 import com.google.analytics.tracking.android.ExceptionParser;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * Sends the full stack trace with the thread name in front, as "Thread: main, Exception: ...".
@@ -10,6 +10,6 @@ import com.google.analytics.tracking.android.ExceptionParser;
 public class AnalyticsExceptionParser implements ExceptionParser {
 	@Override
 	public String getDescription(String threadName, Throwable  exception) {
-		return ("Thread: " + threadName + ", Exception: " + StackTraceUtil.getStackTrace(exception));
+		return ("Thread: " + threadName + ", Exception: " + ExceptionUtils.getStackTrace(exception));
 	}
 }
