@@ -169,9 +169,7 @@ public final class PopularTagsFragment extends Fragment
 		if (view.getId() == listView.getId()
 				&& (totalItemCount - 3 <= firstVisibleItem + visibleItemCount) && (totalItemCount > 3)) {
 			loadNextPage();
-		} else if (view.getId() == listView.getId()
-				&& (totalItemCount - 3 <= firstVisibleItem + visibleItemCount) && (totalItemCount > 3))
-			loadNextPage();
+		}
 	}
 
 	@Override
