@@ -41,7 +41,7 @@ public final class BitmapUtil {
     public static Bitmap getBitmap(final Resources resources, final int resId,
     		final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			// Options.outWidth/outHeight only report the decoded size, so the bitmap is scaled instead.
 			final Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
@@ -62,7 +62,7 @@ public final class BitmapUtil {
 	
 	public static Bitmap getBitmap(final String fileName, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			// Options.outWidth/outHeight only report the decoded size, so the bitmap is scaled instead.
 			final Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
@@ -84,7 +84,7 @@ public final class BitmapUtil {
 	
 	public static Bitmap getBitmap(final byte[] bitmapByte, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			// Options.outWidth/outHeight only report the decoded size, so the bitmap is scaled instead.
 			final Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
@@ -104,7 +104,7 @@ public final class BitmapUtil {
     
 	public static Bitmap getBitmap(final InputStream inputStream, final int outWidth, final int outHeight) {
 		synchronized (BitmapUtil.class) {
-			// outWidth and outHeight are outputs of the decoder, so the decoded bitmap is scaled.
+			// Options.outWidth/outHeight only report the decoded size, so the bitmap is scaled instead.
 			final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			return bitmap == null ? null : resize(bitmap, outWidth, outHeight);
 		}
