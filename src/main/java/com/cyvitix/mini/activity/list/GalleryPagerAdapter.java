@@ -51,9 +51,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
         image.setUri(urls[position]);
         image.show(context);
 
-        // -1, -1 is MATCH_PARENT for width and height. This is needed because the page was
-        // inflated without a parent and lost its XML layout params.
-        container.addView(gallery, -1, -1);
+        // The size is given because the page was inflated without a parent and lost its XML
+        // layout params.
+        container.addView(gallery, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return gallery;
     }
